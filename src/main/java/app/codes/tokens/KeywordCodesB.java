@@ -1,0 +1,5 @@
+package app.codes.tokens;
+
+public interface KeywordCodesB {
+    int CODE_1 = 1;
+}

@@ -1,0 +1,8 @@
+package app.codes.tokens;
+
+public interface KeywordCodesK {
+    int CODE_0 = 0;
+    int CODE_1 = 1;
+    int CODE_2 = 2;
+    int CODE_2_ALT = 2;
+}

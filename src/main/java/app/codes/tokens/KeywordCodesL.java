@@ -1,0 +1,5 @@
+package app.codes.tokens;
+
+public interface KeywordCodesL {
+    int CODE_3 = 3;
+}

@@ -1,0 +1,5 @@
+package app.constants;
+
+public interface BaseCode {
+    int BASE_0 = 0;
+}

@@ -1,0 +1,9 @@
+package app.constants;
+
+public interface ChannelKinds {
+    int FIELD_0 = 0;
+    int FIELD_1 = 1;
+    int FIELD_2 = 2;
+    int FIELD_3 = 3;
+    int FIELD_4 = 4;
+}

@@ -1,0 +1,39 @@
+package app.constants;
+
+public interface CharClass {
+    int CLASS_0 = 0;
+    int CLASS_1 = 1;
+    int CLASS_2 = 2;
+    int CLASS_3 = 3;
+    int CLASS_4 = 4;
+    int CLASS_5 = 5;
+    int CLASS_6 = 6;
+    int CLASS_7 = 7;
+    int CLASS_8 = 8;
+    int CLASS_9 = 9;
+    int CLASS_10 = 10;
+    int CLASS_11 = 11;
+    int CLASS_12 = 12;
+    int CLASS_13 = 13;
+    int CLASS_14 = 14;
+    int CLASS_15 = 15;
+    int CLASS_16 = 16;
+    int CLASS_17 = 17;
+    int CLASS_18 = 18;
+    int CLASS_19 = 19;
+    int CLASS_20 = 20;
+    int CLASS_21 = 21;
+    int CLASS_22 = 22;
+    int CLASS_23 = 23;
+    int CLASS_24 = 24;
+    int CLASS_25 = 25;
+    int CLASS_26 = 26;
+    int CLASS_27 = 27;
+    int CLASS_28 = 28;
+    int CLASS_29 = 29;
+    int CLASS_30 = 30;
+    int CLASS_31 = 31;
+    int CLASS_32 = 32;
+    int CLASS_33 = 33;
+    int CLASS_34 = 34;
+}

@@ -1,0 +1,41 @@
+package app.constants;
+
+public interface OperatorKinds {
+    int FIELD_0 = 0;
+    int FIELD_1 = 1;
+    int FIELD_2 = 2;
+    int FIELD_3 = 3;
+    int FIELD_4 = 4;
+    int FIELD_5 = 5;
+    int FIELD_6 = 6;
+    int FIELD_7 = 7;
+    int FIELD_8 = 8;
+    int FIELD_9 = 9;
+    int FIELD_10 = 10;
+    int FIELD_11 = 11;
+    int FIELD_12 = 12;
+    int FIELD_13 = 13;
+    int FIELD_14 = 14;
+    int FIELD_15 = 15;
+    int FIELD_16 = 16;
+    int FIELD_17 = 17;
+    int FIELD_18 = 18;
+    int FIELD_19 = 19;
+    int FIELD_20 = 20;
+    int FIELD_21 = 21;
+    int FIELD_22 = 22;
+    int FIELD_23 = 23;
+    int FIELD_24 = 24;
+    int FIELD_25 = 25;
+    int FIELD_26 = 26;
+    int FIELD_27 = 27;
+    int FIELD_28 = 28;
+    int FIELD_29 = 29;
+    int FIELD_30 = 30;
+    int FIELD_31 = 31;
+    int FIELD_32 = 32;
+    int FIELD_33 = 33;
+    int FIELD_34 = 34;
+    int FIELD_35 = 35;
+    int FIELD_36 = 36;
+}

@@ -1,0 +1,49 @@
+package com.solviza.packaging.platform;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class CalendarUtils
+{
+    private static long HOUR_MILLIS = 3600000;
+    
+    /**
+     * Attempt to fix broken Calendar support for J2ME CLDC TimeZones with negative offsets...use GMT instead!
+     */
+    public static Calendar getLocalCalendar()
+    {
+        Calendar calendar = null;
+        TimeZone tz;
+        int rawOffset = 0;
+        
+        // CLDC TimeZones seem broken for negative offsets so use GMT
+        // and shift the time by the offset in hours.
+        tz = TimeZone.getDefault();
+        
+        if(tz.getRawOffset() < 0)
+        {
+            rawOffset = tz.getRawOffset() / (int) HOUR_MILLIS;
+            tz = TimeZone.getTimeZone("GMT");
+        }
+        
+        calendar = createCalendar(tz, rawOffset);
+        
+        return calendar;
+    }
+    
+    private static Calendar createCalendar(TimeZone timeZone, int hourOffset)
+    {
+        Calendar c = Calendar.getInstance(timeZone);
+        c.setTime(new Date(System.currentTimeMillis() + hourOffset * HOUR_MILLIS));
+        return c;
+    }
+    
+    /**
+     * Fixing broken Calendar support by allowing the user to pass in their own TimeZone!
+     */
+    public static Calendar getCalendar(TimeZone tz)
+    {
+        return createCalendar(tz, 0);
+    }
+}

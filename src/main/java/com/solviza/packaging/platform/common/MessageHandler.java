@@ -1,0 +1,6 @@
+package com.solviza.packaging.platform.common;
+
+public interface MessageHandler
+{
+	public abstract void handle (String s);
+}

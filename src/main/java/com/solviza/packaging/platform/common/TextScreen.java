@@ -1,0 +1,88 @@
+package com.solviza.packaging.platform.common;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import com.solviza.ui.GameCanvas;
+
+public class TextScreen
+    extends GameCanvas
+    implements CommandListener
+{
+  public String[] lines;
+  public String leftLabel;
+  public String rightLabel;
+  public int leftPriority = 4;
+  public int rightPriority = 3;
+  public int textColor;
+  public int backgroundColor;
+  public Command leftCommand;
+  public Command rightCommand;
+  public MessageHandler callback;
+
+  public TextScreen(String[] lines, String leftLabel, String rightLabel,
+      int leftPriority,
+      int rightPriority,
+      int textColor, int backgroundColor,
+      MessageHandler callback)
+  {
+    this.lines = lines;
+    this.leftLabel = leftLabel;
+    this.rightLabel = rightLabel;
+    this.leftPriority = leftPriority;
+    this.rightPriority = rightPriority;
+    this.textColor = textColor;
+    this.backgroundColor = backgroundColor;
+    this.callback = callback;
+  }
+
+  public TextScreen(String[] lines, String leftLabel, String rightLabel,
+      int textColor, int backgroundColor,
+      MessageHandler callback)
+  {
+    this(lines, leftLabel, rightLabel,
+        4,
+        3,
+        textColor, backgroundColor,
+        callback);
+  }
+
+  private boolean commandsAdded = false;
+
+  protected void paint(Graphics g)
+  {
+    if (! commandsAdded)
+    {
+      commandsAdded = true;
+      addCommand(leftCommand = new Command(leftLabel,
+          leftPriority,
+          1));
+      addCommand(rightCommand = new Command(rightLabel,
+          rightPriority,
+          1));
+      setCommandListener(this);
+    }
+
+    g.setColor(backgroundColor);
+    g.fillRect(0, 0, getWidth(), getHeight());
+    
+    g.setColor(textColor);
+    int h = Font.getDefaultFont().getHeight();
+    int y = getHeight() / 2 - ((lines.length / 2) * h) - 10;
+    for (int i = 0; i < lines.length; i++)
+    {
+      g.drawString(lines[i], getWidth() / 2,
+          y, Graphics.BOTTOM + Graphics.HCENTER);
+      y += h;
+    }
+    
+  }
+
+  public void commandAction(Command c, Displayable s)
+  {
+    callback.handle(c.getLabel());
+  }
+}
