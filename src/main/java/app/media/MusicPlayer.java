@@ -35,8 +35,8 @@ public class MusicPlayer implements Runnable {
 	}
 
 	public boolean isReady() {
-		game.saveSettings(false);
-		return !stopped && game.soundOn;
+		game.syncSettings(false);
+		return !stopped && game.storedFlag;
 	}
 
 	static String mimeTypeFor(byte type) {
@@ -170,7 +170,7 @@ public class MusicPlayer implements Runnable {
 		}
 		try {
 			byte[] data = game.readBytes(resourceId);
-			clipTypes[slot] = game.indexTable[resourceId & 0x3ff];
+			clipTypes[slot] = game.chunkTypes[resourceId & 0x3ff];
 			System.gc();
 			clipData[slot] = data;
 			players[slot] = Manager.createPlayer(new ByteArrayInputStream(data), mimeTypeFor(clipTypes[slot]));

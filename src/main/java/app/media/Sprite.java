@@ -6,8 +6,8 @@ public class Sprite {
 	public static final int ALIGN_CENTER = 0x0001;
 	public static final int ALIGN_END = 0x0002;
 	private javax.microedition.lcdui.Image image;
-	public short originX, originY, width, height, extraA, extraB,
-			extraC, extraD;
+	public short originX, originY, width, height, code, nextY,
+			advance, metric;
 	private short srcX, srcY;
 	public static boolean dirty = false;
 
@@ -23,10 +23,10 @@ public class Sprite {
 		srcY = regionData[3];
 		width = regionData[4];
 		height = regionData[5];
-		extraA = regionData[6];
-		extraB = regionData[7];
-		extraC = regionData[8];
-		extraD = regionData[9];
+		code = regionData[6];
+		nextY = regionData[7];
+		advance = regionData[8];
+		metric = regionData[9];
 	}
 
 	public final void draw(javax.microedition.lcdui.Graphics graphics, int destX, int destY, int transform) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.solviza.ui.GameCanvas;
+import com.solviza.canvas.GameCanvas;
 
 public class ChoiceMenu extends GameCanvas implements Choice
 {

@@ -42,6 +42,7 @@ public class DisplayBridge
 	public static java.util.Hashtable commandListenerMap = null;
 	public static boolean queueInitialized = true;
 	public static EventQueue eventQueue = null;
+	public static boolean pauseComplete = true;
 	public static boolean repaintPending = true;
 	public static boolean vibrateOn = true;
 	public static boolean backlightOn = true;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import com.solviza.game.GameCanvas;
+import com.solviza.canvas.GameCanvas;
 
 public class EventQueue
 {

@@ -1,7 +1,7 @@
 package com.solviza.packaging.platform.common;
 
 /**
- * A single chained entry holding a key, a value and an index.
+ * A single chained entry holding a key, a value and the key's hash code.
  */
 class LinkEntry
 {
@@ -12,9 +12,9 @@ class LinkEntry
 	Object value;
 
 	/**
-	* The index of the entry.
+	* The hash code of the key.
 	*/
-	int index;
+	int hash;
 
 	/**
 	* The next chained entry.

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import com.solviza.packaging.platform.render.ImageDrawer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -425,7 +424,7 @@ public class PngImageLoader {
 
     public static void drawPlain(Graphics g0, Image image, int x, int y, int anchor,
 				 int transform) {
-	ImageDrawer.drawImage(g0, image, x, y, anchor);
+	GraphicsRecorder.drawImage(g0, image, x, y, anchor);
     }
 
     public static void releaseFrames(Image image) {

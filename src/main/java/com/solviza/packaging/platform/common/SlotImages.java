@@ -4,5 +4,5 @@ import javax.microedition.lcdui.Image;
 
 class SlotImages {
 
-	public Image[] images = new Image[8];
+	public Image[] slotImages = new Image[8];
 }

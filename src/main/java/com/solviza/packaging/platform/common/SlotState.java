@@ -2,9 +2,9 @@ package com.solviza.packaging.platform.common;
 
 class SlotState {
 
-	public boolean[] slotState = new boolean[8];
+	public boolean[] activeFlags = new boolean[8];
 
-	public int[] frames = new int[8];
+	public int[] slotIndexes = new int[8];
 
-	public int[] slotResults = new int[8];
+	public int[] slotValues = new int[8];
 }

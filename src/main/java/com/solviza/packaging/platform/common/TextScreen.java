@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.solviza.ui.GameCanvas;
+import com.solviza.canvas.GameCanvas;
 
 public class TextScreen
     extends GameCanvas

@@ -1,4 +1,4 @@
-package game;
+package app.media;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public abstract class GameCanvas extends com.solviza.canvas.BaseCanvas implements Runnable {
+public abstract class GameEngine extends com.solviza.canvas.GameCanvas implements Runnable {
     String[] lines = null;
     public static boolean DEBUG_MODE = false;
     public static int SCREEN_WIDTH = 176;
@@ -1809,7 +1809,7 @@ public abstract class GameCanvas extends com.solviza.canvas.BaseCanvas implement
             Thread.yield();
         }
     }
-    public GameCanvas(MIDlet midlet) {
+    public GameEngine(MIDlet midlet) {
         setFullScreenMode(true);
         this.midlet = midlet;
         setCanvasSize(SCREEN_WIDTH, SCREEN_HEIGHT);

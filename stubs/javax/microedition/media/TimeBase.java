@@ -1,0 +1,5 @@
+// Stand-in for MMAPI's TimeBase (MicroEmulator 2.0.4 lacks it, no registry serves it): used only as a type.
+package javax.microedition.media;
+
+public interface TimeBase {
+}
