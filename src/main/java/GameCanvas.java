@@ -59,6 +59,10 @@ public static final byte SCREEN_NONE = -1;
 	
 	public static GameMidlet midlet;
 
+	{
+		setFullScreenMode(true); // the gameroom paints its own soft key labels and gets the soft keys
+	}
+
 	final int screenWidth = getWidth();
 	final int screenHeight = getHeight();
 	
@@ -147,7 +151,9 @@ public static final byte SCREEN_NONE = -1;
 		GameCanvas.touchEnabled = touchEnabled;
 	}
 
-	public static void initResources() {}
+	public static void initResources() {
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	}
 
 	public static void showProcessing() {
 		savedScreen = currentScreen;
@@ -410,6 +416,7 @@ public static final byte SCREEN_NONE = -1;
 	
 	public static void setErrorFromException(Exception ex) {
 		ex.printStackTrace();
+		errorCode = -1;
 		String exMessage = ex.getMessage();
 		if (exMessage == null || "".equals(exMessage.trim())) {
 			errorMessage = "Cause Unknown. Please try again.";
@@ -441,8 +448,6 @@ public static final byte SCREEN_NONE = -1;
 		int y = 5;
 		if (errorCode != 5053) { // no error title is painted for code 5053
 			drawText(g, "Error!", screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
-		} else {
-			errorCode = -1;
 		}
 		y += (font.getHeight() + 2);
 		drawWrappedText(g, errorMessage, screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
@@ -724,6 +729,10 @@ public static final byte SCREEN_NONE = -1;
 				userName = null;
 				phoneNumber = null;
 				setScreen(SCREEN_PLAY_AS);
+			} else if (keyCode == -2) {
+				editingName = false;
+			} else if (keyCode == -1) {
+				editingName = true;
 			} else {
 				if (editingName) nameField.processKey(keyCode);
 				else if (!editingName) phoneField.processKey(keyCode);
@@ -853,8 +862,8 @@ public static final byte SCREEN_NONE = -1;
 	}
 
 	public void showNotify() {
+		if (gameThread == null) startGameThread();
 		repaint();
-		serviceRepaints();
 	}
 	
 	public void setMidlet(GameMidlet midlet) {

@@ -584,10 +584,10 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 int count = 0;
                 int pos;
                 for (pos = 0; pos < bytes.length; pos++) {
-                    if (bytes[pos] == 91)
+                    if (bytes[pos] == 10)
                         count++;
                 }
-                lines = new String[bytes[pos - 1] != 91 ? count + 1 : count];
+                lines = new String[bytes[pos - 1] != 10 ? count + 1 : count];
                 int line = 0;
                 int start = 0;
                 for (int index = 0; index < bytes.length; index++) {
@@ -624,7 +624,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public void setFontStyle(int index) {
         glyphs = null;
         if (fontStyles == null)
-            fontStyles = new byte[] {};
+            fontStyles = new byte[] { 8, 0, 16 };
         byte style = fontStyles[index];
         font = Font.getFont((style & 0x60), (style & 0x7), (style & 0x18));
         fontIndex = index;
@@ -744,7 +744,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public void fillGradientBar(Image image, int x, int y, int width,
                                 int height, int topColor, int bottomColor) {
         if (ditherMatrix == null)
-            ditherMatrix = packString("");
+            ditherMatrix = packString("@\002\002\"\"\012\012**BBbbJJjj22\022\022::\032\032rrRRzzZZ\016\016..\006\006&&NNnnFFff>>\036\03666\026\026~~^^vvVV*+)-%5\025UU\000");
         int red = topColor >> 16 & 0xf8;
         int green = topColor >> 8 & 0xf8;
         int blue = topColor & 0xf8;
@@ -1585,11 +1585,11 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                             if ((next = queueTail + 1 & 0x7)
                                 == queueHead)
                                 processKeyQueue();
-                            queueTail = next;
                             queuedKeys[queueTail]
                                 = bit;
                             queuedPressed[queueTail]
                                 = pressed;
+                            queueTail = next;
                         } else
                             applyKey(bit, pressed);
                     }
@@ -1601,11 +1601,11 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         while (queueActive) {
             applyKey(queuedKeys[queueHead],
                      queuedPressed[queueHead]);
+            queueHead = queueHead + 1 & 0x7;
             if (queueHead == queueTail)
                 queueActive = false;
-            queueHead = queueHead + 1 & 0x7;
             if (queuedPressed[queueHead]
-                && (queuedKeys[queueHead] & newPresses) == 0)
+                && (queuedKeys[queueHead] & newPresses) != 0)
                 break;
         }
     }

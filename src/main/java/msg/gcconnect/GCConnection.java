@@ -44,13 +44,13 @@ extends Thread
         request.put("urlParams", urlParams);
         request.put("url", url);
         request.put("messageKey", messageKey);
+        response = null;
+        responseReady = false;
         requests.addElement(request);
         synchronized(requests) {
             requests.notify();
             }
         if (waitForResponse) {
-            response = null;
-            responseReady = false;
             wait(30000);
             if (!responseReady) {
                 throw new Exception("2012;Timed out waiting for response");
@@ -173,7 +173,9 @@ extends Thread
     protected final synchronized void shutdown() throws Exception {
         clearRequests();
         running = false;
-        notify();
+        synchronized(requests) {
+            requests.notify();
+            }
         }
 
     private Hashtable transmit(Hashtable request)

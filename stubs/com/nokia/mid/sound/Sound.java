@@ -1,6 +1,7 @@
 // Stand-in for the Nokia UI API's Sound (not served by any registry). A plain device stand-in:
 // it plays nothing, but keeps the sound's state and gain and tells its listener when the sound
-// starts (0), ends after its duration or data length (1) and is released (3).
+// starts (0), ends after its duration or data length (1) and is released (3). It notes the
+// frequency of the last tone made, to show what a device would have sounded.
 package com.nokia.mid.sound;
 
 public class Sound {
@@ -14,6 +15,9 @@ public class Sound {
 	private boolean released;
 	private Thread playing;
 
+	/** The frequency (Hz) given to the last tone made. */
+	public static int lastToneFrequency;
+
 	/** A sound from data; it lasts as long as a WAV header's byte rate says, else one ms a byte. */
 	public Sound(byte[] data, int type) {
 		duration = data.length;
@@ -26,6 +30,7 @@ public class Sound {
 
 	/** A tone of freq Hz lasting duration ms. */
 	public Sound(int freq, long duration) {
+		lastToneFrequency = freq;
 		this.duration = duration;
 	}
 

@@ -181,6 +181,12 @@ public class SoundPlayer implements Player, SoundListener, VolumeControl {
 	 * Converts soundStateChanged events to playerUpdate
 	 */
 	public void soundStateChanged(Sound sound, int event) {
+		if (event == 0)
+			state = Player.STARTED;
+		else if (event == 1)
+			state = Player.PREFETCHED;
+		else if (event == 3)
+			state = Player.UNREALIZED;
 		// Notify all listeners
         for (int i = 0; i < listeners.size(); i++) 
         {
@@ -189,15 +195,12 @@ public class SoundPlayer implements Player, SoundListener, VolumeControl {
         	{
         	case 0: // playing
         		listener.playerUpdate(this, PlayerListener.STARTED, sound);
-        		state = Player.STARTED;
         		break;
         	case 1: // stopped
         		listener.playerUpdate(this, PlayerListener.STOPPED, sound);
-        		state = Player.PREFETCHED;
         		break;
         	case 3: // uninitialized
         		listener.playerUpdate(this, PlayerListener.CLOSED, sound);
-        		state = Player.UNREALIZED;
         		break;
         	}
         }
@@ -236,7 +239,7 @@ public class SoundPlayer implements Player, SoundListener, VolumeControl {
 			savedGain = sound.getGain();
 			sound.setGain(0);
         }
-        else
+        else if (isMuted())
         {
         	sound.setGain(savedGain);
         }
@@ -263,7 +266,7 @@ public class SoundPlayer implements Player, SoundListener, VolumeControl {
     	}
     	int gainLevel = (level * 255)/100;
     	sound.setGain(gainLevel);
-    	return gainLevel;
+    	return level;
     }
 	/**
 	 * See {@link VolumeControl#getLevel()}

@@ -38,10 +38,12 @@ public class SoundUtil {
 	{ 24, 33 }, { 26, 37 }, { 28, 41 }, { 29, 44 }, { 31, 49 },
 	{ 33, 55 }, { 35, 62 }, { 36, 65 }, { 38, 73 }, { 40, 82 },
 	{ 41, 87 }, { 43, 98 }, { 45, 110 }, { 47, 123 }, { 48, 131 },
-	{ 50, 147 }, { 52, 165 }, { 53, 20 }, { 59, 247 }, { 60, 262 },
+	{ 50, 147 }, { 52, 165 }, { 53, 175 }, { 55, 196 }, { 57, 220 },
+	{ 59, 247 }, { 60, 262 },
 	{ 62, 294 }, { 64, 330 }, { 65, 349 }, { 67, 392 }, { 69, 440 },
 	{ 71, 494 }, { 72, 523 }, { 74, 587 }, { 76, 659 }, { 77, 698 },
 	{ 79, 784 }, { 81, 880 }, { 83, 988 }, { 84, 1047 }, { 86, 1175 },
+	{ 88, 1319 }, { 89, 1397 },
 	{ 91, 1568 }, { 93, 1760 }, { 95, 1976 }, { 96, 2093 },
 	{ 98, 2349 }, { 100, 2637 }, { 101, 2793 }, { 103, 3136 },
 	{ 105, 3520 }, { 107, 3951 }, { 108, 4186 } };
@@ -120,13 +122,13 @@ public class SoundUtil {
     {
     	int freq = -1;
     	// Roundabout way to translate a specific note to a frequency
-    	for( int iFreq = 1; iFreq < NOTE_TABLE.length - 1; iFreq++)
+    	for( int iFreq = 0; iFreq < NOTE_TABLE.length; iFreq++)
     	{
     		if(NOTE_TABLE[iFreq][0] == note )
     		{
     			freq = NOTE_TABLE[iFreq][1];
     		}
-    		else if (NOTE_TABLE[iFreq][0] < note && NOTE_TABLE[iFreq+1][0] > note)
+    		else if (NOTE_TABLE[iFreq][0] < note && iFreq + 1 < NOTE_TABLE.length && NOTE_TABLE[iFreq+1][0] > note)
     		{
     			freq = NOTE_TABLE[iFreq][1];
     		}

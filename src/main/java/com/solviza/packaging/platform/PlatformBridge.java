@@ -49,9 +49,9 @@ public class PlatformBridge {
     		try 
     		{
     		arr = BinaryResourceLoader.loadBytes(clazz, file);
-    		resourceCache.put(file, arr);
     		if (arr != null)
     		{
+    			resourceCache.put(file, arr);
     			result = new ByteArrayStream(arr);
     		}
     		if (result != null)

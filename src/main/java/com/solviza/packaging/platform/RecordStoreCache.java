@@ -39,7 +39,7 @@ public class RecordStoreCache
     /**
      * open record stores
      */
-    private static Hashtable cache;
+    private static Hashtable cache = new Hashtable();
     
     private static boolean initialized = false;
     
@@ -156,6 +156,7 @@ public class RecordStoreCache
                     rsc.store.closeRecordStore();
                     RecordStore.deleteRecordStore(rsc.name);
                     rsc.store = RecordStore.openRecordStore(rsc.name, true);
+                    rsc.wasDeleted = false;
                 }
                 catch(RecordStoreFullException e)
                 {
@@ -382,6 +383,7 @@ public class RecordStoreCache
             try
             {
                 rsc = openStore(rsName, false);
+                rsc.close();
             }
             catch(RecordStoreFullException e)
             {
@@ -409,6 +411,7 @@ public class RecordStoreCache
         rsc.wasDeleted = true;
         rsc.allocateArrays();
         rsc.numRecords = 0;
+        rsc.nextIndex = 1;
     }
     
     /**
@@ -651,7 +654,7 @@ public class RecordStoreCache
             cache.put(name, rsc);
             rsc.wasDeleted = false;
             rsc.numRecords = rsc.store.getNumRecords();
-            rsc.nextIndex = rsc.getNumRecords() + 1;
+            rsc.nextIndex = rsc.store.getNextRecordID();
         }
         else
         {
@@ -665,7 +668,6 @@ public class RecordStoreCache
                 }
                 
                 rsc.clearArrays();
-                rsc.wasDeleted = false;
             }
         }
         
@@ -757,7 +759,7 @@ public class RecordStoreCache
         {
             if(logicalIds[x] == logicalId)
             {
-                return storeIds[x];
+                return x;
             }
         }
         return -1;

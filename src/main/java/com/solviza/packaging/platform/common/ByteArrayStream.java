@@ -22,7 +22,7 @@ public class ByteArrayStream extends InputStream {
     public synchronized void mark(int readLimit) {
 	if (readLimit>length)
 	    readLimit = length;
-	markPosition = readLimit;
+	markPosition = position;
     }
 
     public boolean markSupported() {
@@ -58,9 +58,8 @@ public class ByteArrayStream extends InputStream {
     }
 
     public long skip(long n) throws IOException {
-	if (position + n > length) {
-	    position = length;
-	    return length-position;
+	if (position + n > offset + length) {
+	    n = offset + length - position;
 	}
 	position += n;
 	return n;
@@ -79,6 +78,6 @@ public class ByteArrayStream extends InputStream {
 	this.offset = offset;
 	this.length = length;
 	position = offset;
-	markPosition = 0;
+	markPosition = offset;
     }
 }

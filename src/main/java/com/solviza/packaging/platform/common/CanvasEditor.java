@@ -322,6 +322,9 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 				}
 			}
 		}
+		if (current != GraphicsRecorder.commands.elementAt(currentIndex)) {
+			selectionTime = System.currentTimeMillis();
+		}
 		repaint();
 	}
 
@@ -337,6 +340,7 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 		DrawCommand lastDC = null;
 		DrawCommand currentDC = null;
 		int origAnchor = 0;
+		int origFontFace = 0, origFontSize = 0, origFontStyle = 0;
 		if (currentIndex < GraphicsRecorder.commands.size()) {
 			currentDC = (DrawCommand) GraphicsRecorder.commands
 			        .elementAt(currentIndex);
@@ -354,6 +358,9 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 				cmd.width += cmd.next.width;
 				cmd.height += cmd.next.height;
 				origAnchor = cmd.anchor;
+				origFontFace = cmd.fontFace;
+				origFontSize = cmd.fontSize;
+				origFontStyle = cmd.fontStyle;
 				if (cmd.next.anchor != -1) {
 					cmd.anchor = cmd.next.anchor;
 				}
@@ -392,6 +399,9 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 				cmd.width -= cmd.next.width;
 				cmd.height -= cmd.next.height;
 				cmd.anchor = origAnchor;
+				cmd.fontFace = origFontFace;
+				cmd.fontSize = origFontSize;
+				cmd.fontStyle = origFontStyle;
 				cmd.startAngle -= cmd.next.startAngle;
 				cmd.arcAngle -= cmd.next.arcAngle;
 			}

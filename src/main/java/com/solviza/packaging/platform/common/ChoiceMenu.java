@@ -3,7 +3,6 @@ package com.solviza.packaging.platform.common;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -196,7 +195,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
 
       // If renderHook = optionLabels then a select command was
       // replaced by a label.
-      if (substituteCommand && (Command) commands.elementAt(i) == SELECT_COMMAND)
+      if (substituteCommand && currentType == IMPLICIT && (Command) commands.elementAt(i) == SELECT_COMMAND)
       {
         iText = "Select";
       }
@@ -441,6 +440,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
   {
     needsBackgroundFill = true;
     this.repaint();
+    DisplayBridge.repaintCanvas(this);
     this.serviceRepaints();
   }
 
@@ -487,7 +487,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
 
   private void updateSoftKeys()
   {
-    if (hasOverflowCommands())
+    if (hasOverflowCommands() || commands.size() == 0)
     {
       selectCommand = null;
       backCommand = null;
@@ -498,6 +498,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
       if (commands.size() == 1)
       {
         selectCommand = c1;
+        backCommand = null;
       } else
       {
         Command c2 = (Command) commands.elementAt(1);
@@ -542,6 +543,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
     if (choiceType == MULTIPLE || choiceType == EXCLUSIVE)
     {
       addSelect = true;
+      rtnVector.addElement("Select");
     }
 
     for (int i = 0; i < commands.size(); i++)
@@ -556,6 +558,12 @@ public class ChoiceMenu extends GameCanvas implements Choice
   {
     commands.removeElement(e);
     updateSoftKeys();
+
+    if (hasOverflowCommands())
+    {
+      optionLabels = buildOptionLabels();
+    }
+
     showNotify();
   }
 
@@ -566,14 +574,15 @@ public class ChoiceMenu extends GameCanvas implements Choice
 
   public void keyPressed(int keyCode)
   {
+    // Device key codes: -1 up, -2 down, -6 left soft key (select), -7 right soft key (back).
     if (leftHandedKeys)
     {
-      if (keyCode == Canvas.LEFT)
+      if (keyCode == -6)
       {
-        keyCode = Canvas.RIGHT;
-      } else if (keyCode == Canvas.RIGHT)
+        keyCode = -7;
+      } else if (keyCode == -7)
       {
-        keyCode = Canvas.LEFT;
+        keyCode = -6;
       }
     }
 
@@ -587,15 +596,15 @@ public class ChoiceMenu extends GameCanvas implements Choice
       labels = items;
     }
 
-    if (keyCode == Canvas.DOWN && focusIndex < labels.size() - 1)
+    if (keyCode == -2 && focusIndex < labels.size() - 1)
     {
       // Move down one.
       focusIndex++;
-    } else if (keyCode == Canvas.UP && focusIndex > 0)
+    } else if (keyCode == -1 && focusIndex > 0)
     {
       // Move up one
       focusIndex--;
-    } else if (keyCode == Canvas.LEFT)
+    } else if (keyCode == -6)
     {
       switch (viewMode)
       {
@@ -634,7 +643,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
         break;
       }
 
-    } else if (keyCode == Canvas.RIGHT)
+    } else if (keyCode == -7)
     {
       switch (viewMode)
       {
@@ -973,10 +982,10 @@ public class ChoiceMenu extends GameCanvas implements Choice
 
         if (selectedIndex == 0)
         {
-          selectIndex(0);
+          setSelectedIndex(0, true);
         } else
         {
-          selectIndex(selectedIndex);
+          setSelectedIndex(selectedIndex, true);
         }
 
         break;

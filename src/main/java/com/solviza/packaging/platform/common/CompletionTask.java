@@ -1,5 +1,9 @@
-// SKELETON: replace with the real class (issue 5)
 package com.solviza.packaging.platform.common;
-public interface CompletionTask {
-    public void execute();
+
+/**
+ * Work run on its own thread after the chosen button of PlatformBridge.showDialog.
+ */
+public interface CompletionTask
+{
+	public void execute();
 }

@@ -386,8 +386,8 @@ public class DisplayBridge
 			}
 		}
 
-		// clear the command listener of the basic device Canvas
-		canvas.setCanvasCommandListener((CommandListener) null);
+		// give the basic device Canvas the command listener of the new Displayable
+		canvas.setCanvasCommandListener(commandListenerMap != null ? (CommandListener) commandListenerMap.get(d) : null);
 
 		// set the new command owner
 		commandOwner = d;

@@ -321,7 +321,7 @@ public class ObjectArrayList implements Enumeration
 
   public boolean hasMoreElements()
   {
-    if( enumIndex < storage.length && storage[ enumIndex ] != null )
+    if( enumIndex < elementCount )
     {
       return true;
     } else

@@ -43,7 +43,7 @@ public class PngImageLoader {
 
     public static void updateCrc(byte[] a, int offset, int len) {
 	for (int n=0; n<len; n++)
-	    crc = crcTable[(int)((crc^(a[n]&0xff))&0xff)] ^ (crc>>8);
+	    crc = crcTable[(int)((crc^(a[offset+n]&0xff))&0xff)] ^ ((crc>>8)&0xffffffL);
     }
 
     public static int getCrc() {
@@ -85,7 +85,7 @@ public class PngImageLoader {
 	int height = (infoHeader[10]<<8) + (infoHeader[11]&0xff);
 	byte bitDepth = infoHeader[12];
 
-	boolean rotate = ((rotations&0x2D) > 0);
+	boolean rotate = ((rotations&0xFFF)%180 > 0);
 
 	if (rotate) {
 	    byte temp = infoHeader[6];
@@ -327,6 +327,7 @@ public class PngImageLoader {
     public static Hashtable imageFrames = new Hashtable();
 
     public static Image loadImage(String filename) throws IOException {
+	SlotImages objects = null;
 	try {
 	    SlotState spec = (SlotState)frameSpecs.get(filename);
 
@@ -335,8 +336,6 @@ public class PngImageLoader {
 
 	    byte[] buffer = null;
 	    buffer = readResource(filename);
-
-	    SlotImages objects = null;
 
 	    for (int n=0; n<spec.activeFlags.length; n++) {
 		if (spec.activeFlags[n]) {
@@ -356,7 +355,6 @@ public class PngImageLoader {
 	    return image;
 	}
 	catch (IOException e) {
-	    SlotImages objects = (SlotImages)imageFrames.get(filename);
 	    if (objects != null) {
 		for (int n=0; n< objects.slotImages.length; n++)
 		    objects.slotImages[n] = null;

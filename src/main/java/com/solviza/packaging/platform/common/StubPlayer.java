@@ -211,6 +211,7 @@ public class StubPlayer implements Player, VolumeControl, ToneControl
     }
     public void removePlayerListener(PlayerListener playerListener)
     {
+        this.playerListeners.removeElement(playerListener);
     }
     public void setLoopCount(int count)
     {
