@@ -29,6 +29,15 @@ public class Gameroom {
 		return GameCanvas.midlet;
 	}
 
+	/** Starts as start does, then registers the user, who plays under that name. */
+	static GameMidlet startRegistered(String jadLines, String name, String phone) throws Exception {
+		GameMidlet midlet = start(jadLines);
+		GameCanvas.isGuest = false;
+		GameCanvas.userName = name;
+		midlet.registerUser(name, phone);
+		return midlet;
+	}
+
 	static void startServer() throws Exception {
 		File scores = File.createTempFile("scores", ".csv");
 		scores.deleteOnExit();

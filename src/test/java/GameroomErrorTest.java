@@ -12,10 +12,7 @@ public class GameroomErrorTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		midlet = Gameroom.start(Gameroom.jad("All Time", "1"));
-		GameCanvas.isGuest = false;
-		GameCanvas.userName = "kim";
-		midlet.registerUser("kim", "5550101");
+		midlet = Gameroom.startRegistered(Gameroom.jad("All Time", "1"), "kim", "5550101");
 	}
 
 	@Before

@@ -12,10 +12,7 @@ public class GameroomMenuTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		midlet = Gameroom.start(Gameroom.jad("All Time, Speed Run", "1, 2"));
-		GameCanvas.isGuest = false;
-		GameCanvas.userName = "alice";
-		midlet.registerUser("alice", "5550100");
+		midlet = Gameroom.startRegistered(Gameroom.jad("All Time, Speed Run", "1, 2"), "alice", "5550100");
 	}
 
 	@Before
