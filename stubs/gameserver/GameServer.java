@@ -35,7 +35,6 @@ public class GameServer implements HttpHandler {
 
 	private final List<Score> scores = new ArrayList<Score>();
 	private final Map<String, String> users = new HashMap<String, String>(); // ident -> name
-	private final Map<String, String> phones = new HashMap<String, String>(); // ident -> phone
 	public final List<String> ratings = new ArrayList<String>(); // "ident rating comment"
 	public int recommendations;
 
@@ -125,7 +124,6 @@ public class GameServer implements HttpHandler {
 		if ("registerUser".equals(method)) {
 			String id = identOf(p.get("name"));
 			users.put(id, p.get("name"));
-			phones.put(id, p.get("phone"));
 			sb.append("ident=").append(id).append('\n');
 		} else if ("rateGame".equals(method)) {
 			int rating = Integer.parseInt(p.get("rating"));

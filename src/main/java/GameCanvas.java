@@ -250,6 +250,7 @@ public static final byte SCREEN_NONE = -1;
 			menuItems = new String[] {"Processing...", "Please Wait"};
 		} else if (screen == SCREEN_USER_INFO) {
 			nameField.reset();
+			editingName = true;
 			phoneField.reset();
 			menuItems = new String[] {"Enter User Info:", "Name:", "_",
 					"PCS Phone #:", "_", "", "Press * to Delete"};

@@ -34,12 +34,7 @@ public class GameMidlet extends GCMIDlet {
 		GameCanvas.leaderboardIds = toInts(getList("GC-Leaderboard-Ids"));
 		GameCanvas.leaderboardMaxEntries = toInts(getList("GC-Leaderboard-Max-Entries"));
 		GameCanvas.leaderboardFlags = toInts(getList("GC-Leaderboard-Flags"));
-		int count = GameCanvas.leaderboardNames.length;
-		if (GameCanvas.leaderboardIds.length != count || GameCanvas.leaderboardMaxEntries.length != count
-				|| GameCanvas.leaderboardFlags.length != count) {
-			throw new IllegalArgumentException("GC-Leaderboard-* lists must have the same length");
-		}
-		GameCanvas.multipleLeaderboards = count > 1;
+		GameCanvas.multipleLeaderboards = GameCanvas.leaderboardNames.length > 1;
 
 		readUser();
 		openConnection();
@@ -150,7 +145,6 @@ public class GameMidlet extends GCMIDlet {
 	/** Splits a comma separated JAD property. */
 	private String[] getList(String key) {
 		String value = getAppProperty(key);
-		if (value == null) throw new IllegalArgumentException("JAD property " + key + " is not set");
 		Vector items = new Vector();
 		int start = 0;
 		int comma;

@@ -40,6 +40,9 @@ public class GameroomPlayAsTest {
 		GameCanvas canvas = GameCanvas.getInstance();
 		GameCanvas.userName = null;
 		canvas.setScreen(GameCanvas.SCREEN_PLAY_AS);
+		// leave the form from the phone field: it opens again on the name
+		canvas.selectedIndex = 1;
+		Gameroom.press(Gameroom.OK, Gameroom.DOWN, Gameroom.BACK);
 		canvas.selectedIndex = 1;
 		Gameroom.press(Gameroom.OK);
 		assertEquals(GameCanvas.SCREEN_USER_INFO, GameCanvas.currentScreen);

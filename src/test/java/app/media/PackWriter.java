@@ -11,8 +11,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Writes the engine's formats (ENGINE-FORMATS.md) for the tests; main() writes the shipped
- * resources: java -cp classes:test-classes app.media.PackWriter src/main/resources
+ * Writes the formats that GameEngine reads (openStream, loadImageData, loadSpriteSet, loadCharSet,
+ * loadLines) for the tests; main() writes the shipped resources:
+ * java -cp classes:test-classes app.media.PackWriter src/main/resources
  */
 public class PackWriter {
 

@@ -109,16 +109,9 @@ public class SoundPlayerTest {
 
 	@Test
 	public void noteTableHasTheRightFrequencies() throws Exception {
-		int[] notes = { 53, 54, 55, 57, 88, 89 };
-		int[] hz = { 175, 175, 196, 220, 1319, 1397 };
+		int[] notes = { 21, 22, 53, 54, 55, 57, 88, 89, 108 };
+		int[] hz = { 28, 28, 175, 175, 196, 220, 1319, 1397, 4186 };
 		for (int i = 0; i < notes.length; i++)
 			assertEquals("note " + notes[i], hz[i], toneFrequency(notes[i]));
-	}
-
-	@Test
-	public void lowestAndHighestNotesHaveFrequencies() throws Exception {
-		assertEquals(28, toneFrequency(21));
-		assertEquals(28, toneFrequency(22));
-		assertEquals(4186, toneFrequency(108));
 	}
 }

@@ -2,7 +2,7 @@ package com.solviza.packaging.platform.common;
 
 public class PerformanceMonitor implements javax.microedition.lcdui.CommandListener
 {
-	private static final int MAX_SAMPLES = 0;
+	private static final int MAX_SAMPLES = 100;
 	
 	private static long startTimeMillis = System.currentTimeMillis();
 	public static long [] frameTimes = new long[MAX_SAMPLES];

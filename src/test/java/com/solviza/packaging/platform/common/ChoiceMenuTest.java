@@ -87,10 +87,13 @@ public class ChoiceMenuTest {
 		assertEquals(1, menu.getSelectedFlags(flags));
 		assertTrue(flags[2]);
 
+		// without commands the soft keys fire nothing
 		ChoiceMenu list = new ChoiceMenu("List", Choice.IMPLICIT, LEVELS, null);
+		Chosen chosen = new Chosen();
+		list.setCommandListener(chosen);
 		list.removeCommand(ChoiceMenu.SELECT_COMMAND);
 		list.keyPressed(-6);
 		list.keyPressed(-7);
-		assertEquals(3, list.size());
+		assertTrue(chosen.isEmpty());
 	}
 }

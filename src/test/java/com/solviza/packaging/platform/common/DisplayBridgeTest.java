@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
@@ -109,19 +110,28 @@ public class DisplayBridgeTest {
 	}
 
 	@Test
-	public void performanceReportResetsToThePreviousScreen() throws Exception {
+	public void performanceReportListsTheLargestFrameTimesFirst() throws Exception {
 		Display display = display();
 		PlatformBridge.setMidlet(Emulator.HostMidlet.instance);
 		Form game = new Form("Game");
 		display.setCurrent(game);
 		shown(display, game);
+		PerformanceMonitor.frameTimes[4] = 30;
+		PerformanceMonitor.frameTimes[7] = 90;
+		PerformanceMonitor.frameTimes[9] = 60;
+		Thread.sleep(20); // the frames took time: the report divides by it
 		PerformanceMonitor.showReport();
 		settle();
 		Form report = (Form) display.getCurrent();
 		assertEquals("JP", report.getTitle());
+		String[] lines = ((StringItem) report.get(0)).getText().split("\n");
+		assertTrue(lines[0].startsWith("7:"));
+		assertTrue(lines[1].startsWith("9:"));
+		assertTrue(lines[2].startsWith("4:"));
 		Command reset = command(report, 0);
 		assertEquals("Reset", reset.getLabel());
 		device().commandAction(reset, report);
 		assertSame(game, shown(display, game));
+		assertEquals(0, PerformanceMonitor.frameTimes[7]);
 	}
 }
