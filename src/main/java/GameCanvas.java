@@ -97,15 +97,16 @@ public static final byte SCREEN_NONE = -1;
 
 	public static Thread gameThread = null;
 	
-	public static int pendingKey = 0;
+	/** Keys pressed and not yet handled, oldest first. */
+	public static Vector pendingKeys = new Vector();
 	
 	private static GameCanvas instance = new GameCanvas(); 
 	
 	public void run() {
 		while (Thread.currentThread() == gameThread) {
-			if (pendingKey != 0) {
-				int key = pendingKey;
-				pendingKey = 0;
+			while (!pendingKeys.isEmpty()) {
+				int key = ((Integer) pendingKeys.elementAt(0)).intValue();
+				pendingKeys.removeElementAt(0);
 				handleKey(key);
 			}
 			// sleep now.
@@ -272,7 +273,7 @@ public static final byte SCREEN_NONE = -1;
 						String text = rank.toString()+". "+name;
 						if (font.stringWidth(text) > screenWidth) {
 							// split the line at the first character that no longer fits
-							for (int chars = 1; chars < text.length(); chars++) {
+							for (int chars = 1; chars <= text.length(); chars++) {
 								if (font.substringWidth(text, 0, chars) > screenWidth) {
 									menuItems[(i + 1) * 2 - 1] = text.substring(0, chars - 1);
 									menuItems[(i + 1) * 2] = text.substring(chars - 1,
@@ -661,7 +662,7 @@ public static final byte SCREEN_NONE = -1;
 	}
 
 	protected void keyPressed(int keyCode) {
-		pendingKey = keyCode;
+		pendingKeys.addElement(new Integer(keyCode));
 	}
 	
 	protected void handleKey(int keyCode) {

@@ -81,12 +81,15 @@ public class GameMidlet extends GCMIDlet {
 			out.writeUTF(ident);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(USER_STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
+			try {
+				if (store.getNumRecords() == 0) {
+					store.addRecord(data, 0, data.length);
+				} else {
+					store.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			GameCanvas.setErrorFromException(e);
 		}
@@ -127,11 +130,14 @@ public class GameMidlet extends GCMIDlet {
 	private void readUser() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(USER_STORE, false);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-			GameCanvas.userName = in.readUTF();
-			ident = in.readUTF();
-			signedIn = true;
-			store.closeRecordStore();
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				GameCanvas.userName = in.readUTF();
+				ident = in.readUTF();
+				signedIn = true;
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			// nobody has registered yet
 		}

@@ -28,10 +28,12 @@ public class GameScreen extends GameEngine {
 	public GameScreen(MIDlet midlet) {
 		super(midlet);
 		byte[] map = readBytes(MAP);
-		initTilemap(map[0], map[1], loadImage(TILES), 16, 16);
-		for (int y = 0; y < map[1]; y++) {
-			for (int x = 0; x < map[0]; x++)
-				setTile(x, y, map[2 + y * map[0] + x]);
+		int mapW = map[0] & 0xFF;
+		int mapH = map[1] & 0xFF;
+		initTilemap(mapW, mapH, loadImage(TILES), 16, 16);
+		for (int y = 0; y < mapH; y++) {
+			for (int x = 0; x < mapW; x++)
+				setTile(x, y, map[2 + y * mapW + x] & 0xFF);
 		}
 		setBackBufferSize(SCREEN_WIDTH, VIEW_HEIGHT);
 		playerSprites = loadSprites(PLAYER_SPRITES);
@@ -40,8 +42,8 @@ public class GameScreen extends GameEngine {
 		setCharMetrics(loadSprites(FONT));
 		loadLines("/lines.txt");
 		music = new MusicPlayer(this, 2);
-		playerX = map[0] * 8;
-		playerY = map[1] * 8;
+		playerX = mapW * 8;
+		playerY = mapH * 8;
 		placePlayer();
 	}
 

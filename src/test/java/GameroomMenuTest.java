@@ -1,10 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import msg.gcconnect.GCMIDlet;
 
 /** The gameroom menu of a registered user with two leaderboards. */
 public class GameroomMenuTest {
@@ -74,5 +79,37 @@ public class GameroomMenuTest {
 		x = canvas.thumbX;
 		Thread.sleep(300);
 		assertEquals(x, canvas.thumbX);
+	}
+
+	@Test
+	public void aSecondCallerWhileTheFirstWaitsLeavesItsReplyAlone() throws Exception {
+		final Vector[] first = new Vector[1];
+		Thread caller = new Thread() {
+			public void run() {
+				first[0] = midlet.getLeaderboard(1, 10, 0, 0, 0);
+			}
+		};
+		Thread stall = new Thread() {
+			public void run() {
+				synchronized (Gameroom.server) { // the stand-in answers under this lock
+					try { Thread.sleep(600); } catch (InterruptedException e) {}
+				}
+			}
+		};
+		stall.start();
+		Thread.sleep(100);
+		caller.start();
+		Field field = GCMIDlet.class.getDeclaredField("connection");
+		field.setAccessible(true);
+		Object connection = field.get(midlet);
+		Thread.sleep(200);
+		Vector second;
+		synchronized (connection) {
+			Thread.sleep(600); // the first reply has come; the connection thread waits to hand it over
+			second = midlet.getLeaderboard(2, 10, 0, 0, 0);
+		}
+		caller.join();
+		assertEquals(3, first[0].size());
+		assertEquals(2, second.size());
 	}
 }

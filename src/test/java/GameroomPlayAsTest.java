@@ -27,7 +27,8 @@ public class GameroomPlayAsTest {
 		// MicroEmulator hands the soft keys to a canvas only in full-screen mode
 		assertSame(GameCanvas.getInstance(), Gameroom.current());
 		assertTrue(DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode());
-		Gameroom.pressOnPhone(Gameroom.DOWN);
+		// two keys within one 200 ms turn of the canvas's thread are both handled
+		GameCanvas.getInstance().keyPressed(Gameroom.DOWN);
 		Gameroom.pressOnPhone(Gameroom.OK);
 		assertTrue(Gameroom.current() instanceof GameScreen);
 		assertSame(GameCanvas.midlet.returnDisplayable, Gameroom.current());

@@ -574,31 +574,33 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 System.gc();
                 InputStream inputstream = null;
                 byte[] bytes = new byte[20000];
+                int length = 0;
                 try {
                     inputstream = this.getClass()
                                       .getResourceAsStream(string);
                     if (inputstream != null)
-                        inputstream.read(bytes);
+                        for (int n; (n = inputstream.read(bytes, length, bytes.length - length)) > 0;)
+                            length += n;
                 } catch (Exception exception) {
                 }
                 int count = 0;
                 int pos;
-                for (pos = 0; pos < bytes.length; pos++) {
+                for (pos = 0; pos < length; pos++) {
                     if (bytes[pos] == 10)
                         count++;
                 }
                 lines = new String[bytes[pos - 1] != 10 ? count + 1 : count];
                 int line = 0;
                 int start = 0;
-                for (int index = 0; index < bytes.length; index++) {
+                for (int index = 0; index < length; index++) {
                     if (bytes[index] == 10) {
                         lines[line] = new String(bytes, start, index - start - 1);
                         start = index + 1;
                         line++;
                     }
                 }
-                if (start < bytes.length)
-                    lines[line] = new String(bytes, start, bytes.length - start);
+                if (start < length)
+                    lines[line] = new String(bytes, start, length - start);
                 inputstream.close();
                 inputstream = null;
                 bytes = null;
@@ -783,6 +785,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         }
         Image strip = createImageFromRgb(ints, stripWidth, rows, false);
         Graphics graphics = image.getGraphics();
+        graphics.setClip(x, y, width, height);
         for (; remaining > 0; remaining -= stripWidth) {
             graphics.drawImage(strip, x, y, 20);
             x += stripWidth;

@@ -1,6 +1,7 @@
 package app.media;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -71,6 +72,7 @@ public class MusicPlayer implements Runnable {
 			if (activeClip >= 0 && (player = players[activeClip]) != null) {
 				try {
 					player.deallocate();
+					player.close();
 					player = null;
 					players[activeClip] = null;
 				} catch (Throwable t) {
@@ -186,10 +188,16 @@ public class MusicPlayer implements Runnable {
 			if (is == null) {
 				return;
 			}
-			byte[] data = new byte[13621];
-			if (is != null) {
-				is.read(data);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] data = new byte[1024];
+			try {
+				for (int n; (n = is.read(data)) > 0;) {
+					out.write(data, 0, n);
+				}
+			} finally {
+				is.close();
 			}
+			data = out.toByteArray();
 			System.gc();
 			clipData[slot] = data;
 			players[slot] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");

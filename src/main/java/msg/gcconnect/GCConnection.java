@@ -44,14 +44,18 @@ extends Thread
         request.put("urlParams", urlParams);
         request.put("url", url);
         request.put("messageKey", messageKey);
-        response = null;
-        responseReady = false;
         requests.addElement(request);
         synchronized(requests) {
             requests.notify();
             }
         if (waitForResponse) {
-            wait(30000);
+            // the reply is kept in the request itself, so no other caller can take or reset it
+            long end = System.currentTimeMillis() + 30000;
+            while (!request.containsKey("ready") && System.currentTimeMillis() < end) {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            responseReady = request.containsKey("ready");
+            response = (Hashtable)request.get("response");
             if (!responseReady) {
                 throw new Exception("2012;Timed out waiting for response");
                 }
@@ -128,10 +132,12 @@ extends Thread
                     if (ident != null) {
                         System.out.println("Synch request; notifying calling thread");
                         }
-                    this.response = response;
-                    this.responseReady = true;
+                    if (response != null) {
+                        request.put("response", response);
+                        }
+                    request.put("ready", Boolean.TRUE);
                     synchronized (this) {
-                        notify();
+                        notifyAll();
                         }
 
                     // ... or call the applet.
@@ -395,7 +401,7 @@ extends Thread
                 } else {
                     container.put(key, value.toString());
                 }
-            } else if (message.charAt(endOfLine - 1) == '(') {
+            } else if (endOfLine > 0 && message.charAt(endOfLine - 1) == '(') {
                 String key = message.substring(offset, endOfLine - 1);
 
 
@@ -421,7 +427,7 @@ extends Thread
                 } else {
                     throw new Exception("2002;Response not formatted properly.");
                 }
-            } else if (message.charAt(endOfLine - 1) == '{') {
+            } else if (endOfLine > 0 && message.charAt(endOfLine - 1) == '{') {
                 String key = message.substring(offset, endOfLine - 1);
 
 

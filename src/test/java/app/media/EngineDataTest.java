@@ -143,6 +143,7 @@ public class EngineDataTest {
 	public void textLinesSplitAtCrLf() {
 		assertEquals("GAMEROOM", screen.getLine(0));
 		assertEquals("EXIT", screen.getLine(1));
+		assertEquals(2, screen.lines.length);
 	}
 
 	@Test
@@ -165,6 +166,9 @@ public class EngineDataTest {
 	public void musicHigherPriorityWinsAndStopDropsIt() throws Exception {
 		MusicPlayer music = screen.controller;
 		music.play(0, 1);
+		java.lang.reflect.Field clips = MusicPlayer.class.getDeclaredField("clipData");
+		clips.setAccessible(true);
+		assertEquals(58, ((byte[][]) clips.get(music))[1].length); // all of /InGame1.mid, no padding
 		assertEquals(1, PackWriter.intField(music, "pendingClip"));
 		music.play(0, 0);
 		assertEquals(0, PackWriter.intField(music, "pendingClip"));
