@@ -171,10 +171,10 @@ public class SoundPlayer implements Player, SoundListener, VolumeControl {
 	 * See {@link Player#getControl(String)}
 	 */
 	public Control getControl(String controlName) {
-		if (controlName.equals("VolumeControl"))
+		if (controlName.equals("VolumeControl") || controlName.equals("javax.microedition.media.control.VolumeControl"))
 			return this;
 		else
-			throw new IllegalStateException(controlName);
+			return null;
 	}
 	
 	/**

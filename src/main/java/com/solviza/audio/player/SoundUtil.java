@@ -61,9 +61,16 @@ public class SoundUtil {
 		byte[] readBuffer = new byte[1024];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int length = 0;
-		while ((length = in.read(readBuffer)) > 0)
+		try
 		{
-			baos.write(readBuffer, 0, length);
+			while ((length = in.read(readBuffer)) > 0)
+			{
+				baos.write(readBuffer, 0, length);
+			}
+		}
+		finally
+		{
+			in.close();
 		}
 		return new SoundPlayer(baos.toByteArray(), type);		
 	}

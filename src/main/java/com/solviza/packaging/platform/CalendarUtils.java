@@ -18,12 +18,12 @@ public class CalendarUtils
         int rawOffset = 0;
         
         // CLDC TimeZones seem broken for negative offsets so use GMT
-        // and shift the time by the offset in hours.
+        // and shift the time by the offset.
         tz = TimeZone.getDefault();
         
         if(tz.getRawOffset() < 0)
         {
-            rawOffset = tz.getRawOffset() / (int) HOUR_MILLIS;
+            rawOffset = tz.getRawOffset();
             tz = TimeZone.getTimeZone("GMT");
         }
         
@@ -32,10 +32,10 @@ public class CalendarUtils
         return calendar;
     }
     
-    private static Calendar createCalendar(TimeZone timeZone, int hourOffset)
+    private static Calendar createCalendar(TimeZone timeZone, int offsetMillis)
     {
         Calendar c = Calendar.getInstance(timeZone);
-        c.setTime(new Date(System.currentTimeMillis() + hourOffset * HOUR_MILLIS));
+        c.setTime(new Date(System.currentTimeMillis() + offsetMillis));
         return c;
     }
     

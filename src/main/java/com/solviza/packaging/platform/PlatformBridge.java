@@ -93,6 +93,7 @@ public class PlatformBridge {
                         public void run()
                         {
                         	completionTask.execute();
+                        	dialogShown =false;
                         }
                     });
                     alertThread.start();
@@ -244,11 +245,11 @@ public class PlatformBridge {
     	StringBuffer sBuffer = new StringBuffer();
     	for (int iIndex = offset; iIndex < offset + length; iIndex++)
     	{
-    		sBuffer.append(imageData[iIndex]);
+    		sBuffer.append(imageData[iIndex]).append(',');
     	}
     	sBuffer.append(offset);
     	sBuffer.append(length);
-    	hashKey = new Integer(sBuffer.toString().hashCode()).toString();
+    	hashKey = sBuffer.toString();
     	Image img;
         if(imageCache.containsKey(hashKey))
         {

@@ -126,17 +126,23 @@ public class RecordStoreCache
     private int numRecords;
     
     /**
-     * Flushes every cached store; always returns -1.
+     * Flushes every cached store.
+     * Returns -1 on success, otherwise the number of the step that failed.
      */
     public static int flushAll()
     {
+        int failed = -1;
         Enumeration e = cache.elements();
         while(e.hasMoreElements())
         {
-            ((RecordStoreCache)e.nextElement()).flush();
+            int step = ((RecordStoreCache)e.nextElement()).flush();
+            if(-1 != step)
+            {
+                failed = step;
+            }
         }
         
-        return -1;
+        return failed;
     }
     
     /**
@@ -146,6 +152,7 @@ public class RecordStoreCache
     public int flush()
     {
         RecordStoreCache rsc = this;
+        int failed = -1;
     
         if(rsc.open && !rsc.flushed)
         {
@@ -171,7 +178,7 @@ public class RecordStoreCache
             }
             
             // pass 1 to add all pending write items
-            for(int x = 0; x < cacheSize; x++)
+            for(int x = 0; x < records.length; x++)
             {
                 if(rsc.exists[x] && rsc.pendingAdds[x] > 0)
                 {
@@ -182,6 +189,9 @@ public class RecordStoreCache
                     catch(RecordStoreFullException e)
                     {
                         System.out.println("Tira: RecordStore is full while trying to write (add) out!");
+                        // keep this and the later adds pending, in record ID order
+                        failed = 2;
+                        break;
                     }
                     catch(Exception e)
                     {
@@ -197,11 +207,14 @@ public class RecordStoreCache
             }
             
             // pass 2 clear and purge pending adds
-            for(int x = 0; x < cacheSize; x++)
+            for(int x = 0; x < records.length; x++)
             {
                 if(rsc.pendingAdds[x] > 0)
                 {
-                    rsc.pendingAdds[x] = 0;
+                    if(!rsc.pendingWrite[x])
+                    {
+                        rsc.pendingAdds[x] = 0;
+                    }
                 }
                 else
                 {
@@ -217,6 +230,8 @@ public class RecordStoreCache
                             catch(RecordStoreFullException e)
                             {
                                 System.out.println("Tira: RecordStore is full while trying to write (set) out!");
+                                failed = 3;
+                                continue;
                             }
                             catch(Exception e)
                             {
@@ -248,7 +263,7 @@ public class RecordStoreCache
                 }
             }
             
-            rsc.flushed = true;
+            rsc.flushed = -1 == failed;
             
             if(reopenAfterFlush)
             {
@@ -265,7 +280,7 @@ public class RecordStoreCache
         
         }
         
-        return -1;
+        return failed;
     }
     
     /**
@@ -290,6 +305,7 @@ public class RecordStoreCache
         {
             nextIndex = this.nextIndex;
             this.nextIndex++;
+            ensureIndex(nextIndex);
             
             pendingWrite[nextIndex] = true;
             pendingAdds[nextIndex] = nextIndex;
@@ -298,6 +314,7 @@ public class RecordStoreCache
         {
             nextIndex = store.addRecord(data, offset, length);
             this.nextIndex++;
+            ensureIndex(nextIndex);
             
             pendingWrite[nextIndex] = false;
             pendingAdds[nextIndex] = 0;
@@ -491,6 +508,7 @@ public class RecordStoreCache
             byte[] b = store.getRecord(recordID);
             
             cachedIndex = recordID;
+            ensureIndex(cachedIndex);
             storeIds[cachedIndex] = cachedIndex;
             logicalIds[cachedIndex] = cachedIndex;
             records[cachedIndex] = b;
@@ -534,6 +552,7 @@ public class RecordStoreCache
             byte[] b = store.getRecord(recordID);
             
             cachedIndex = recordID;
+            ensureIndex(cachedIndex);
             storeIds[cachedIndex] = cachedIndex;
             logicalIds[cachedIndex] = cachedIndex;
             records[cachedIndex] = b;
@@ -778,6 +797,30 @@ public class RecordStoreCache
         storeIds = new int[cacheSize];
         logicalIds = new int[cacheSize];
         pendingAdds = new int[cacheSize];
+    }
+    
+    /**
+     * Grows the cache arrays so that the given record ID fits as an index.
+     */
+    private void ensureIndex(int index)
+    {
+        if(index >= records.length)
+        {
+            int n = records.length;
+            int size = index + 1;
+            records = (byte[][])copy(records, new byte[size][], n);
+            pendingWrite = (boolean[])copy(pendingWrite, new boolean[size], n);
+            exists = (boolean[])copy(exists, new boolean[size], n);
+            storeIds = (int[])copy(storeIds, new int[size], n);
+            logicalIds = (int[])copy(logicalIds, new int[size], n);
+            pendingAdds = (int[])copy(pendingAdds, new int[size], n);
+        }
+    }
+    
+    private static Object copy(Object from, Object to, int length)
+    {
+        System.arraycopy(from, 0, to, 0, length);
+        return to;
     }
     
     private void clearArrays()

@@ -1,6 +1,8 @@
 package com.solviza.audio.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -113,5 +115,12 @@ public class SoundPlayerTest {
 		int[] hz = { 28, 28, 175, 175, 196, 220, 1319, 1397, 4186 };
 		for (int i = 0; i < notes.length; i++)
 			assertEquals("note " + notes[i], hz[i], toneFrequency(notes[i]));
+	}
+
+	@Test
+	public void controlsAreFoundByFullNameAndUnknownOnesAreNull() throws Exception {
+		SoundPlayer player = player();
+		assertSame(player, player.getControl("javax.microedition.media.control.VolumeControl"));
+		assertNull(player.getControl("RateControl"));
 	}
 }

@@ -50,6 +50,12 @@ public class PlatformBridgeTest {
 		device().commandAction(dialog.leftCommand, dialog);
 		assertSame(game, shown(display, game));
 		assertTrue(waitFor(done, "quit"));
+
+		// once the task has run, the next dialog shows again
+		settle();
+		assertFalse(PlatformBridge.showDialog("Again?", "Yes", "No", 1, 0, 0xFFFFFF, task, Emulator.HostMidlet.instance));
+		settle();
+		assertTrue(display.getCurrent() instanceof TextScreen);
 	}
 
 	@Test

@@ -117,4 +117,17 @@ public class RecordStoreCacheTest {
 		assertEquals("kept", new String(rsc.getRecord(2)));
 		assertArrayEquals("added".getBytes(), real("ids").getRecord(id));
 	}
+
+	@Test
+	public void storesOfTenRecordsOrMoreReadAndAdd() throws Exception {
+		realStore("many", "a,b,c,d,e,f,g,h,i,j,k".split(","));
+		RecordStoreCache rsc = RecordStoreCache.openStore("many", false);
+		assertEquals("j", new String(rsc.getRecord(10)));
+		byte[] into = new byte[1];
+		assertEquals(1, rsc.getRecordInto(11, into, 0));
+		assertEquals("k", new String(into));
+		int id = rsc.addRecord("new".getBytes(), 0, 3);
+		assertEquals(-1, rsc.flush());
+		assertEquals("new", new String(real("many").getRecord(id)));
+	}
 }

@@ -108,8 +108,14 @@ public class BinaryResourceLoader
 		{
 			RecordStore store = RecordStore.openRecordStore(name.length() > 32 ? name.substring(0, 32) : name, true);
 			byte[] data = text.getBytes();
-			store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
+			try
+			{
+				store.addRecord(data, 0, data.length);
+			}
+			finally
+			{
+				store.closeRecordStore();
+			}
 		}
 		catch (Exception e)
 		{

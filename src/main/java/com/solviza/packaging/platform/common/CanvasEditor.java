@@ -683,13 +683,14 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 		        + ";" + cmd.next.width + ";" + cmd.next.height + ";"
 		        + cmd.next.fontFace + ";" + cmd.next.fontSize + ";"
 		        + cmd.next.fontStyle + ";" + cmd.next.startAngle + ";"
-		        + cmd.next.arcAngle + ";" + cmd.next.strokeStyle;
+		        + cmd.next.arcAngle + ";" + cmd.next.strokeStyle + ";"
+		        + cmd.next.anchor;
 	}
 
 	public void dumpAdjustments(Vector commands) {
 		BinaryResourceLoader
 		        .append("Canvas Editor Adjustments:\n"
-		                + "callID::x;y;width;height;fontFace;fontSize;fontStyle;int1;int2;strokeStyle\n");
+		                + "callID::x;y;width;height;fontFace;fontSize;fontStyle;int1;int2;strokeStyle;anchor\n");
 		for (Enumeration enumeration = commands.elements(); enumeration
 		        .hasMoreElements();) {
 			DrawCommand cmd = (DrawCommand) enumeration.nextElement();

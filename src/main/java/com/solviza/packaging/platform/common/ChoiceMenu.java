@@ -802,6 +802,16 @@ public class ChoiceMenu extends GameCanvas implements Choice
     items.removeElementAt(elementNum);
     images.remove(objectKey);
     selectedItems.remove(objectKey);
+
+    // Keep the focus on the list when its last element goes.
+    if (viewMode == 1 && focusIndex > 0 && focusIndex >= items.size())
+    {
+      focusIndex--;
+    }
+    if (savedFocusIndex > 0 && savedFocusIndex >= items.size())
+    {
+      savedFocusIndex--;
+    }
   }
 
   /**
@@ -942,9 +952,15 @@ public class ChoiceMenu extends GameCanvas implements Choice
     }
 
     String iDelObj = (String) items.elementAt(elementNum + 1);
-    items.removeElement(iDelObj);
-    images.remove(iDelObj);
-    selectedItems.remove(iDelObj);
+    items.removeElementAt(elementNum + 1);
+    if (imagePart == null || !iDelObj.equals(stringPart))
+    {
+      images.remove(iDelObj);
+    }
+    if (!iDelObj.equals(stringPart))
+    {
+      selectedItems.remove(iDelObj);
+    }
   }
 
   /**

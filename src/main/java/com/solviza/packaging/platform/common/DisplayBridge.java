@@ -553,7 +553,7 @@ public class DisplayBridge
 
 		if (canvasActive)
 		{
-			ret = canvas.isShown();
+			ret = d == currentDisplayable && canvas.isShown();
 		}
 		else
 		{

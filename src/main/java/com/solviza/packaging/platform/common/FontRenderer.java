@@ -88,6 +88,9 @@ public class FontRenderer
 			if(height > 0) {
 				for(int itr = 0; itr < text.length(); itr++) {
 					char charVal = text.charAt(itr);
+					if(charVal > 255)
+						continue;
+
 					int xPos2 = (clipX > xPos) ? clipX : xPos;
 					int width = ((clipX + clipW > xPos + charAdvance[charVal]) ? xPos + charAdvance[charVal] : clipX + clipW) - xPos2;
 
@@ -115,7 +118,8 @@ public class FontRenderer
 			int width = 0;
 
 			for(int itr = 0; itr < text.length(); itr++) {
-				width += charAdvance[text.charAt(itr)];
+				if(text.charAt(itr) <= 255)
+					width += charAdvance[text.charAt(itr)];
 			}
 
 			return width;
@@ -125,7 +129,7 @@ public class FontRenderer
 
 	public static int charWidth(Font font, char charVal) {
 		if(matchesFontFlags(getFontFlags(font)))
-			return charAdvance[charVal];
+			return charVal <= 255 ? charAdvance[charVal] : 0;
 		else
 			return font.charWidth(charVal);
 	}
@@ -135,7 +139,8 @@ public class FontRenderer
 			int width = 0;
 
 			for(int itr = offset; itr < offset + length; itr++) {
-				width += charAdvance[chars[itr]];
+				if(chars[itr] <= 255)
+					width += charAdvance[chars[itr]];
 			}
 
 			return width;

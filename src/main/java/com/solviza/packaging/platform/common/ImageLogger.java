@@ -95,7 +95,7 @@ public class ImageLogger
 	public static void setCurrentWithAlert(Display display, Alert alert, Displayable nextDisplayable)
 	{
 		if(!alertShown)
-			display.setCurrent(nextDisplayable);	
+			display.setCurrent(alert, nextDisplayable);	
 	}
 	
 	public static void setCurrentDisplayable(Display display, Displayable nextDisplayable)

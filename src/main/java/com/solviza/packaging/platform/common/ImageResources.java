@@ -1,6 +1,7 @@
 package com.solviza.packaging.platform.common;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -141,8 +142,9 @@ public class ImageResources {
 		{
 			try
 			{
-				is.skip(range[0]);
-				is.read(ret);
+				DataInputStream in = new DataInputStream(is);
+				in.skipBytes((int) range[0]);
+				in.readFully(ret);
 			}
 			catch (IOException e)
 			{

@@ -1,6 +1,7 @@
 package com.solviza.packaging.platform.common;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,6 +118,8 @@ public class PngImageLoader {
 		daos.writeInt(chunkLength);
 		daos.writeInt(chunkType);
 
+		if (chunkLength+4 > infoHeader.length)
+		    infoHeader = new byte[chunkLength+4];
 		System.arraycopy(pngImage, position, infoHeader, 0, chunkLength+4);
 		position += chunkLength+4;
 		daos.write(infoHeader, 0, chunkLength+4);
@@ -372,7 +375,7 @@ public class PngImageLoader {
 	}
 
 	byte[] infoHeader = new byte[9+8+4+8];
-	json.read(infoHeader);
+	new DataInputStream(json).readFully(infoHeader);
 
 	json.close();
 
@@ -388,7 +391,10 @@ public class PngImageLoader {
 	byte[] buffer = new byte[m+2000];
 
 	json = filename.getClass().getResourceAsStream(filename);
-	dataLength = json.read(buffer);
+	int n;
+	dataLength = 0;
+	while ((n = json.read(buffer, dataLength, buffer.length-dataLength)) > 0)
+	    dataLength += n;
 	json.close();
 	return buffer;
     }

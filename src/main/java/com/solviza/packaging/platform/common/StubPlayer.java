@@ -242,6 +242,11 @@ public class StubPlayer implements Player, VolumeControl, ToneControl
     }
     public Control getControl(String controlType)
     {
+        if (controlType.startsWith("javax.microedition.media.control."))
+        {
+            controlType = controlType.substring(33);
+        }
+
         if (controlType.compareTo("VolumeControl") == 0)
         {
             return this;    
@@ -252,7 +257,7 @@ public class StubPlayer implements Player, VolumeControl, ToneControl
             return this;
         }
         
-        throw new IllegalArgumentException();
+        return null;
     }
     public void notifyListeners(String event, Object eventData)
     {
@@ -277,7 +282,7 @@ public class StubPlayer implements Player, VolumeControl, ToneControl
     }
     public int setLevel(int newVolumeLevel)
     {
-        this.volumeLevel = newVolumeLevel;
+        this.volumeLevel = newVolumeLevel < 0 ? 0 : (newVolumeLevel > 100 ? 100 : newVolumeLevel);
         
         this.notifyListeners(PlayerListener.VOLUME_CHANGED, null);
         

@@ -41,7 +41,7 @@ class TimingStat
 		}
 
 		if((count == 0L)) {
-			minValue = maxValue = average = adjusted;
+			minValue = maxValue = average = total = adjusted;
 		} else {
 			if((adjusted < minValue))
 				minValue = adjusted;
@@ -49,7 +49,7 @@ class TimingStat
 			if((adjusted > maxValue))
 				maxValue = adjusted;
 
-			average = (average * (count - 1L) + adjusted) / count;
+			average = (average * count + adjusted) / (count + 1L);
 			total += adjusted;
 		}
 	}

@@ -65,12 +65,14 @@ public class CanvasEditorTest {
 		GraphicsRecorder.DrawCommand text = (GraphicsRecorder.DrawCommand) GraphicsRecorder.commands.elementAt(1);
 		assertEquals(Font.SIZE_MEDIUM, text.next.fontSize);
 		assertEquals(Font.SIZE_SMALL, text.fontSize);
+		keys(new int[] { '4', -4 }); // anchor mode: the text's anchor goes right
 
 		keys(new int[] { '*' });
 		RecordStore store = RecordStore.openRecordStore("Adjustments", false);
 		String saved = new String(store.getRecord(1));
 		assertTrue(saved, saved.indexOf("\"Game paint fillRect 0\"::3;0;0;0;") > 0);
 		assertTrue(saved, saved.indexOf("\"Game paint drawString 1\"::0;0;0;0;-1;0;-1;") > 0);
+		assertTrue(saved, saved.indexOf("drawString 1\"::0;0;0;0;-1;0;-1;0;0;0;" + (Graphics.TOP | Graphics.RIGHT) + "\n") > 0);
 
 		keys(new int[] { '#' });
 		assertSame(game, display.getCurrent());

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -95,5 +96,26 @@ public class ChoiceMenuTest {
 		list.keyPressed(-6);
 		list.keyPressed(-7);
 		assertTrue(chosen.isEmpty());
+	}
+
+	@Test
+	public void setReplacesItsOwnElementAndDeleteKeepsTheFocusOnTheList() throws Exception {
+		display();
+		ChoiceMenu menu = new ChoiceMenu("Sound", Choice.MULTIPLE, new String[] { "On", "Off", "On" }, null);
+		Image icon = Image.createImage(2, 2);
+		menu.setSelectedIndex(1, true);
+		menu.set(1, "Off", icon);
+		assertSame(icon, menu.getImage(1));
+		assertTrue(menu.isSelected(1));
+		menu.set(2, "Loud", null);
+		assertEquals("On", menu.getString(0));
+		assertEquals("Loud", menu.getString(2));
+
+		// the focused last element goes: the toggle acts on the new last one
+		menu.keyPressed(-2);
+		menu.keyPressed(-2);
+		menu.delete(2);
+		menu.keyPressed(-6);
+		assertFalse(menu.isSelected(1));
 	}
 }

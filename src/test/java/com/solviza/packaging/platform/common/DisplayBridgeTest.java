@@ -134,4 +134,12 @@ public class DisplayBridgeTest {
 		assertSame(game, shown(display, game));
 		assertEquals(0, PerformanceMonitor.frameTimes[7]);
 	}
+
+	@Test
+	public void timingStatAveragesEverySample() {
+		TimingStat stat = new TimingStat("frame");
+		stat.addSample(10);
+		stat.addSample(30);
+		assertEquals(20, stat.getAverage());
+	}
 }

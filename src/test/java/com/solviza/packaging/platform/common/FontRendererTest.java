@@ -72,10 +72,14 @@ public class FontRendererTest {
 		}
 	}
 
-	@Test
-	public void drawsMeasuresAndCachesTheBitmapFont() throws Exception {
+	static void start() throws Exception {
 		byte[] png = AppFiles.png(6, 4, SHEET, new int[] { 0x00ff00, 0x123456 });
 		AppFiles.start(new Object[] { "fontImg.png", png, "fontImg.dat", fontData(png.length) });
+	}
+
+	@Test
+	public void drawsMeasuresAndCachesTheBitmapFont() throws Exception {
+		start();
 		int[] out = (int[]) AppFiles.run(Draw.class);
 
 		int[] colours = { 0xff0000ff, 0xff808080, 0xffff0000 };
@@ -89,5 +93,21 @@ public class FontRendererTest {
 		int[] measures = { 6, 3, 6, 6, 4, 0, 0, 1, 0, 1 };
 		System.arraycopy(measures, 0, expected, 144, measures.length);
 		assertArrayEquals(expected, out);
+	}
+
+	/** Draws and measures "A\u0100B": the font has no glyph above 255. */
+	public static class Wide implements Callable {
+		public Object call() {
+			Font font = Font.getDefaultFont();
+			FontRenderer.drawString(Image.createImage(8, 6).getGraphics(), "A\u0100B", 1, 1, Graphics.TOP | Graphics.LEFT);
+			return new int[] { FontRenderer.stringWidth(font, "A\u0100B"), FontRenderer.charWidth(font, '\u0100'),
+					FontRenderer.charsWidth(font, "A\u0100B".toCharArray(), 0, 3) };
+		}
+	}
+
+	@Test
+	public void charactersAbove255HaveNoGlyph() throws Exception {
+		start();
+		assertArrayEquals(new int[] { 6, 0, 6 }, (int[]) AppFiles.run(Wide.class));
 	}
 }

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import support.AppFiles;
 import support.Emulator;
 
+/** The alert case runs first: once the log is shown, nothing replaces it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ImageLoggerTest {
 
 	/** Loads /a.png, draws it twice and shows the log in a Form; returns the form's lines. */
@@ -35,6 +40,22 @@ public class ImageLoggerTest {
 				text += ((StringItem) form.get(i)).getText() + "\n";
 			return text;
 		}
+	}
+
+	/** Shows an alert before the next screen; returns the shown screen's title. */
+	public static class Alerted implements Callable {
+		public Object call() throws Exception {
+			Display display = Display.getDisplay(Emulator.HostMidlet.instance);
+			ImageLogger.setCurrentWithAlert(display, new Alert("note"), new Form("next"));
+			Thread.sleep(300);
+			return display.getCurrent().getTitle();
+		}
+	}
+
+	@Test
+	public void alertIsShownBeforeTheNextScreen() throws Exception {
+		AppFiles.start(new Object[] { "a.png", AppFiles.png(3, 2, new int[6], new int[] { 0 }) });
+		assertEquals("note", AppFiles.run(Alerted.class));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.solviza.packaging.platform.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
@@ -58,5 +60,12 @@ public class PlayerFactoryTest {
 		player.start();
 		assertEquals("[started]", kept.await(1));
 		assertEquals("[]", removed.seen.toString());
+	}
+
+	@Test
+	public void controlsAreFoundByFullNameAndUnknownOnesAreNull() throws Exception {
+		Player player = PlayerFactory.createPlayerFromLocator("device://midi");
+		assertSame(player, player.getControl("javax.microedition.media.control.VolumeControl"));
+		assertNull(player.getControl("RateControl"));
 	}
 }
