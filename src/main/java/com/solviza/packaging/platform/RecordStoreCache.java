@@ -825,7 +825,7 @@ public class RecordStoreCache
     
     private void clearArrays()
     {
-        for(int x = 0; x < cacheSize; x++)
+        for(int x = 0; x < records.length; x++)
         {
             records[x] = null;
             pendingWrite[x] = false;
