@@ -129,7 +129,7 @@ public static final byte SCREEN_NONE = -1;
 		gameThread.start();
 
 		if (midlet.animateProgress) {
-			new D2Closure(this).start();
+			new ProgressBarAnimator(this).start();
 		}
 	}
 	
@@ -264,7 +264,7 @@ public static final byte SCREEN_NONE = -1;
 					Hashtable item = (Hashtable) leaderboardEntries.elementAt(i);
 					Integer rank = (Integer)item.get(rankKey);
 					String name = (String) item.get(nameKey);
-					String score = String.valueOf((Integer) item.get(scoreKey));
+					String score = String.valueOf(item.get(scoreKey));
 					if (i == itemCount - 1 && userStats != null) {
 						// show own rank at bottom of list
 						menuItems[(i + 1) * 2 - 1] = "Best Rank: "+rank.toString();
@@ -666,7 +666,7 @@ public static final byte SCREEN_NONE = -1;
 	}
 	
 	protected void handleKey(int keyCode) {
-		if (currentScreen == -1) return;
+		if (currentScreen == SCREEN_NONE) return;
 		else if (errorMessage != null) {
 			errorMessage = null;
 			repaint();

@@ -63,7 +63,7 @@ extends Thread
                 response = new Hashtable();
                 response.put("msgType", "error");
                 }
-            if ("error".equals((String)response.get("msgType"))) {
+            if ("error".equals(response.get("msgType"))) {
                 if (response.get("code") == null || response.get("description") == null) {
                     throw new Exception("2002;Unrecognized error from server");
                     }
@@ -328,7 +328,7 @@ extends Thread
         if (parsedMessage.get("methodKey") == null) {
             throw new Exception("2002;Unrecognized response from server");
             }
-        if ("error".equals((String)msgType)) {
+        if ("error".equals(msgType)) {
             if (parsedMessage.get("code") == null || parsedMessage.get("description") == null) {
                 if (useException) {
                     throw new Exception("2002;Unrecognized error from server");

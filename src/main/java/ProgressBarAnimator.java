@@ -1,9 +1,9 @@
 /** Moves the progress bar's thumb while the gameroom's processing screen is up. */
-public class D2Closure extends Thread {
+public class ProgressBarAnimator extends Thread {
 	private GameCanvas canvas;
 	private Thread gameThread;
 
-	public D2Closure(GameCanvas canvas) {
+	public ProgressBarAnimator(GameCanvas canvas) {
 		this.canvas = canvas;
 		gameThread = GameCanvas.gameThread;
 	}
