@@ -23,7 +23,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public MIDlet midlet;
     MusicPlayer controller;
     private boolean settingsLoaded;
-    boolean storedFlag;
+    boolean soundOn;
     private boolean vibrationOn;
     public static final int NO_KEY = -1;
     public static final byte ACTION_0 = 0;
@@ -376,7 +376,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         if (save || !settingsLoaded) {
             if (save) {
                 byte[] bytes = new byte[3];
-                bytes[0] = (byte) (storedFlag ? 1 : 0);
+                bytes[0] = (byte) (soundOn ? 1 : 0);
                 bytes[1] = (byte) (vibrationOn ? 1 : 0);
                 writeRecordStore(-9, bytes);
             } else {
@@ -389,7 +389,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     bytes[2] = (byte) -1;
                     writeRecordStore(-9, bytes);
                 }
-                storedFlag = bytes[0] != 0;
+                soundOn = bytes[0] != 0;
                 vibrationOn = bytes[1] != 0;
             }
         }
@@ -404,7 +404,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
             syncSettings(true);
         }
     }
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         if (isVibrationOn()) {
             try {
                 Display.getDisplay(midlet).vibrate(duration);

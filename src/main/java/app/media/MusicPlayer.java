@@ -37,7 +37,7 @@ public class MusicPlayer implements Runnable {
 
 	public boolean isReady() {
 		game.syncSettings(false);
-		return !stopped && game.storedFlag;
+		return !stopped && game.soundOn;
 	}
 
 	static String mimeTypeFor(byte type) {

@@ -151,13 +151,13 @@ public class EngineDataTest {
 		GameEngine first = new PackWriter.TestEngine(Emulator.HostMidlet.instance);
 		first.writeRecordStore(-9, null);
 		assertTrue(first.isVibrationOn());
-		assertTrue(first.storedFlag);
-		first.storedFlag = false;
+		assertTrue(first.soundOn);
+		first.soundOn = false;
 		first.setVibrationOn(false);
 		GameEngine second = new PackWriter.TestEngine(Emulator.HostMidlet.instance);
 		assertFalse(second.isVibrationOn());
-		assertFalse(second.storedFlag);
-		second.storedFlag = true;
+		assertFalse(second.soundOn);
+		second.soundOn = true;
 		second.setVibrationOn(true);
 		assertArrayEquals(new byte[] { 1, 1, 0 }, second.readRecordStore(-9));
 	}
