@@ -56,22 +56,22 @@ public class GameScreen extends GameEngine {
 	public void updateScene() {
 		flushKeyState();
 		int pressed = getPressedKeys();
-		if ((pressed & KEY_BIT_27) != 0) {
+		if ((pressed & KEY_BIT_SOFT_LEFT) != 0) {
 			GameCanvas gameroom = GameCanvas.getInstance();
 			gameroom.returnToGameroom = true;
 			gameroom.setScreen(GameCanvas.SCREEN_GAMEROOM);
 			Display.getDisplay(midlet).setCurrent(gameroom);
 			return;
 		}
-		if ((pressed & KEY_BIT_29) != 0) {
+		if ((pressed & KEY_BIT_SOFT_RIGHT) != 0) {
 			setPauseState(3);
 			return;
 		}
-		if ((pressed & KEY_BIT_8) != 0)
+		if ((pressed & KEY_BIT_FIRE) != 0)
 			music.play(0, 1);
 		int held = getHeldKeys();
-		int dx = ((held & KEY_BIT_5) != 0 ? STEP : 0) - ((held & KEY_BIT_2) != 0 ? STEP : 0);
-		int dy = ((held & KEY_BIT_6) != 0 ? STEP : 0) - ((held & KEY_BIT_1) != 0 ? STEP : 0);
+		int dx = ((held & KEY_BIT_RIGHT) != 0 ? STEP : 0) - ((held & KEY_BIT_LEFT) != 0 ? STEP : 0);
+		int dy = ((held & KEY_BIT_DOWN) != 0 ? STEP : 0) - ((held & KEY_BIT_UP) != 0 ? STEP : 0);
 		if (dx != 0 || dy != 0) {
 			if (dx != 0)
 				playerTransform = dx < 0 ? 2 : 0;

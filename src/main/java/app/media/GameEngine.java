@@ -140,14 +140,14 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public static final byte KEY_INDEX_29 = 29;
     public static final byte KEY_INDEX_30 = 30;
     public static final byte KEY_INDEX_31 = 31;
-    public static final int KEY_BIT_1 = 2;
-    public static final int KEY_BIT_2 = 4;
+    public static final int KEY_BIT_UP = 2;
+    public static final int KEY_BIT_LEFT = 4;
     public static final int KEY_BIT_3 = 8;
     public static final int KEY_BIT_4 = 16;
-    public static final int KEY_BIT_5 = 32;
-    public static final int KEY_BIT_6 = 64;
+    public static final int KEY_BIT_RIGHT = 32;
+    public static final int KEY_BIT_DOWN = 64;
     public static final int KEY_BIT_7 = 128;
-    public static final int KEY_BIT_8 = 256;
+    public static final int KEY_BIT_FIRE = 256;
     public static final int KEY_BIT_9 = 512;
     public static final int KEY_BIT_10 = 1024;
     public static final int KEY_BIT_11 = 2048;
@@ -166,9 +166,9 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public static final int KEY_BIT_24 = 16777216;
     public static final int KEY_BIT_25 = 33554432;
     public static final int KEY_BIT_26 = 67108864;
-    public static final int KEY_BIT_27 = 134217728;
+    public static final int KEY_BIT_SOFT_LEFT = 134217728;
     public static final int KEY_BIT_28 = 268435456;
-    public static final int KEY_BIT_29 = 536870912;
+    public static final int KEY_BIT_SOFT_RIGHT = 536870912;
     public static final int KEY_BIT_30 = 1073741824;
     public static final int KEY_BIT_31 = -2147483648;
     // Device key code for each key bit index
