@@ -825,17 +825,17 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         spriteTransforms[spriteCount] = (byte) transform;
         // Sort key: position along the longer map axis in the high half, sprite index in the low half
         int position = (sortVertical
-                        ? readByteAt(spriteCount) : readShortAt(spriteCount));
+                        ? spriteTop(spriteCount) : spriteLeft(spriteCount));
         sortKeys[spriteCount] = position << 16 | spriteCount;
         sortKeyBase
             = Math.max(sortKeyBase,
                        sortVertical ? sprites[spriteCount].height : sprites[spriteCount].width);
         spriteCount++;
     }
-    private int readShortAt(int index) {
+    private int spriteLeft(int index) {
         return spriteXs[index] + (sprites[index].getAnchorX(spriteTransforms[index]));
     }
-    private int readByteAt(int index) {
+    private int spriteTop(int index) {
         return spriteYs[index] + (sprites[index].getAnchorY(spriteTransforms[index]));
     }
     static int binarySearch(int[] ints, int high, int key) {
@@ -865,7 +865,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         while (index < spriteCount
                && sortKeys[index] >> 16 < end) {
             int sprite = sortKeys[index] & 0xffff;
-            if (rectsOverlap(readShortAt(sprite), readByteAt(sprite),
+            if (rectsOverlap(spriteLeft(sprite), spriteTop(sprite),
                              sprites[sprite].width,
                              sprites[sprite].height, x, y,
                              width, height))
