@@ -206,7 +206,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     private Thread thread;
     private volatile boolean started;
     private volatile boolean destroyed;
-    private volatile long lastKeyTime;
+    private volatile long pendingStateTime;
     private volatile int pendingState = -1;
     private int currentState = 2;
     public static final int CMD_100 = 100;
@@ -337,7 +337,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public boolean writeRecordStore(int id, byte[] bytes) {
         String string = String.valueOf(id);
         RecordStore recordstore = null;
-        boolean bool = true;
+        boolean ok = true;
         try {
             String[] strings;
             if ((strings = RecordStore.listRecordStores()) != null) {
@@ -362,7 +362,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 }
             }
         } catch (Throwable throwable) {
-            bool = false;
+            ok = false;
         }
         if (recordstore != null) {
             try {
@@ -370,7 +370,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
             } catch (Throwable throwable) {
             }
         }
-        return bool;
+        return ok;
     }
     final synchronized void syncSettings(boolean save) {
         if (save || !settingsLoaded) {
@@ -793,8 +793,8 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         System.gc();
     }
     public Image createImageFromRgb(int[] ints, int width, int height,
-                                    boolean bool) {
-        return Image.createRGBImage(ints, width, height, bool);
+                                    boolean processAlpha) {
+        return Image.createRGBImage(ints, width, height, processAlpha);
     }
     public void resetSprites(int capacity) {
         spriteCount = 0;
@@ -1728,7 +1728,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
             } else if (controller != null)
                 controller.stop(-1);
             pendingState = state;
-            lastKeyTime = System.currentTimeMillis();
+            pendingStateTime = System.currentTimeMillis();
         }
     }
     // Resumes only after the canvas has been shown for 750 ms
@@ -1742,7 +1742,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 pendingState = -1;
             while (pendingState == 2 && isShown()) {
                 int elapsed;
-                if ((elapsed = (int) (System.currentTimeMillis() - lastKeyTime))
+                if ((elapsed = (int) (System.currentTimeMillis() - pendingStateTime))
                     < 750) {
                     try {
                         Thread.sleep(250L);
@@ -1764,27 +1764,27 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         while (!destroyed) {
             runPendingStates();
             if (isShown()) {
-                long l = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 if (resetTiming) {
                     resetTiming = false;
                     frameTime = minFrameTime;
                 } else {
-                    int i;
-                    if ((i = (int) (l - lastFrameTime)) > maxFrameTime
-                        || i < 0)
-                        i = maxFrameTime;
-                    frameTime = i;
+                    int millis;
+                    if ((millis = (int) (now - lastFrameTime)) > maxFrameTime
+                        || millis < 0)
+                        millis = maxFrameTime;
+                    frameTime = millis;
                     if (frameTime < minFrameTime) {
-                        if ((i = minFrameTime - frameTime) < 10)
-                            i = 10;
+                        if ((millis = minFrameTime - frameTime) < 10)
+                            millis = 10;
                         frameTime = minFrameTime;
                         try {
-                            Thread.sleep(i);
+                            Thread.sleep(millis);
                         } catch (Exception exception) {
                         }
                     }
                 }
-                lastFrameTime = l;
+                lastFrameTime = now;
                 updateScene();
                 if (controller != null)
                     controller.run();
