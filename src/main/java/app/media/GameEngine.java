@@ -618,7 +618,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 Sprite sprite = sprites[index];
                 code += (sprite.originX << 8) + (sprite.originY & 0xff);
                 sprite.originX = sprite.code;
-                sprite.originY = sprite.nextY;
+                sprite.originY = sprite.glyphOriginY;
                 sprite.code = code;
             }
         }

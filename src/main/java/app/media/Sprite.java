@@ -6,7 +6,7 @@ public class Sprite {
 	public static final int ALIGN_CENTER = 0x0001;
 	public static final int ALIGN_END = 0x0002;
 	private javax.microedition.lcdui.Image image;
-	public short originX, originY, width, height, code, nextY,
+	public short originX, originY, width, height, code, glyphOriginY,
 			advance, metric;
 	private short srcX, srcY;
 	public static boolean dirty = false;
@@ -24,7 +24,7 @@ public class Sprite {
 		width = regionData[4];
 		height = regionData[5];
 		code = regionData[6];
-		nextY = regionData[7];
+		glyphOriginY = regionData[7];
 		advance = regionData[8];
 		metric = regionData[9];
 	}
