@@ -25,7 +25,7 @@ public class MusicPlayer implements Runnable {
 	private byte[] clipTypes;
 	private Player[] players;
 	private int[] loopCounts;
-	private int[] volumes;
+	private int[] priorities;
 	private Player currentPlayer;
 	private byte[][] clipData;
 
@@ -166,7 +166,7 @@ public class MusicPlayer implements Runnable {
 			return;
 		}
 		loopCounts[slot] = loopCount;
-		volumes[slot] = priority;
+		priorities[slot] = priority;
 		if (players[slot] != null) {
 			return;
 		}
@@ -182,7 +182,7 @@ public class MusicPlayer implements Runnable {
 
 	public synchronized void loadMidi(int slot, String path, int loopCount, int priority) {
 		loopCounts[slot] = loopCount;
-		volumes[slot] = priority;
+		priorities[slot] = priority;
 		try {
 			InputStream is = getClass().getResourceAsStream(path);
 			if (is == null) {
@@ -240,14 +240,14 @@ public class MusicPlayer implements Runnable {
 			return;
 		}
 		if (pendingClip >= 0) {
-			if (volumes[pendingClip] > volumes[trackId]) {
+			if (priorities[pendingClip] > priorities[trackId]) {
 				return;
 			}
 		}
 		Player prevPlayer;
 		int prevClip = playingClip;
 		if ((prevPlayer = currentPlayer) != null && prevPlayer.getState() == 400) {
-			if (volumes[prevClip] > volumes[trackId]) {
+			if (priorities[prevClip] > priorities[trackId]) {
 				return;
 			}
 		}
@@ -287,7 +287,7 @@ public class MusicPlayer implements Runnable {
 		playingClip = NO_PENDING;
 		clipCount = maxSlots;
 		loopCounts = new int[clipCount];
-		volumes = new int[clipCount];
+		priorities = new int[clipCount];
 		clipTypes = new byte[clipCount];
 		clipData = new byte[clipCount][];
 		queue = new int[clipCount];
