@@ -246,7 +246,7 @@ public class MusicPlayer implements Runnable {
 		}
 		Player prevPlayer;
 		int prevClip = playingClip;
-		if ((prevPlayer = currentPlayer) != null && prevPlayer.getState() == 400) {
+		if ((prevPlayer = currentPlayer) != null && prevPlayer.getState() == Player.STARTED) {
 			if (priorities[prevClip] > priorities[trackId]) {
 				return;
 			}
