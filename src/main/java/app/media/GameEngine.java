@@ -65,7 +65,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     private byte[] fontStyles;
     private Sprite[] glyphs;
     private char[] charBuffer;
-    private Font font = Font.getFont(0, 0, 0);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int fontIndex = 1;
     private static byte[] ditherMatrix;
     private Graphics bufferGraphics;
@@ -707,12 +707,12 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     }
     public void drawChars(Graphics graphics, char[] chars, int offset, int length,
                           int x, int y, int anchor) {
-        if ((anchor & 0x40) != 0)
+        if ((anchor & Graphics.BASELINE) != 0)
             y -= getBaseline();
-        else if ((anchor & 0x20) != 0)
+        else if ((anchor & Graphics.BOTTOM) != 0)
             y -= getFontHeight();
-        if ((anchor & 0x9) != 0)
-            x -= measureChars(chars, offset, length) >> (anchor & 0x1);
+        if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0)
+            x -= measureChars(chars, offset, length) >> (anchor & Graphics.HCENTER);
         if (glyphs != null) {
             int end = length + offset;
             for (int index = offset; index < end; index++) {
@@ -729,7 +729,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         } else if (length != 0) {
             if (graphics.getFont() != font)
                 graphics.setFont(font);
-            graphics.drawChars(chars, offset, length, x, y, 20);
+            graphics.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     public void drawRegionAt(Image image, int srcX, int srcY, int width,
@@ -740,7 +740,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public static void drawRegionTo(Image image, int srcX, int srcY, int width,
                                     int height, Graphics graphics, int destX,
                                     int destY) {
-        graphics.drawRegion(image, srcX, srcY, width, height, 0, destX, destY, 20);
+        graphics.drawRegion(image, srcX, srcY, width, height, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
     }
     // Draws a vertical, ordered-dithered gradient from topColor to bottomColor
     public void fillGradientBar(Image image, int x, int y, int width,
@@ -787,7 +787,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         Graphics graphics = image.getGraphics();
         graphics.setClip(x, y, width, height);
         for (; remaining > 0; remaining -= stripWidth) {
-            graphics.drawImage(strip, x, y, 20);
+            graphics.drawImage(strip, x, y, Graphics.TOP | Graphics.LEFT);
             x += stripWidth;
         }
         System.gc();
@@ -982,7 +982,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     tile--;
                     bufferGraphics.drawRegion(tileImage, tileSrcX[tile] + tileOffsetX,
                                               tileSrcY[tile] + tileOffsetY,
-                                              firstWidth, firstHeight, 0, destX, destY, 20);
+                                              firstWidth, firstHeight, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 index++;
                 columnsLeft -= firstWidth;
@@ -994,7 +994,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     tile--;
                     bufferGraphics.drawRegion(tileImage, tileSrcX[tile],
                                               tileSrcY[tile] + tileOffsetY,
-                                              tileWidth, firstHeight, 0, destX, destY, 20);
+                                              tileWidth, firstHeight, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 index++;
                 columnsLeft -= tileWidth;
@@ -1005,7 +1005,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 tile--;
                 bufferGraphics.drawRegion(tileImage, tileSrcX[tile],
                                           tileSrcY[tile] + tileOffsetY, columnsLeft,
-                                          firstHeight, 0, destX, destY, 20);
+                                          firstHeight, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
             }
             rowsLeft -= firstHeight;
             index = rowStart += mapWidth;
@@ -1020,7 +1020,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     tile--;
                     bufferGraphics.drawRegion(tileImage, tileSrcX[tile] + tileOffsetX,
                                               tileSrcY[tile], firstWidth,
-                                              tileHeight, 0, destX, destY, 20);
+                                              tileHeight, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 index++;
                 columnsLeft -= firstWidth;
@@ -1032,7 +1032,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     tile--;
                     bufferGraphics.drawRegion(tileImage, tileSrcX[tile],
                                               tileSrcY[tile], tileWidth,
-                                              tileHeight, 0, destX, destY, 20);
+                                              tileHeight, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 index++;
                 columnsLeft -= tileWidth;
@@ -1043,7 +1043,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 tile--;
                 bufferGraphics.drawRegion(tileImage, tileSrcX[tile],
                                           tileSrcY[tile], columnsLeft,
-                                          tileHeight, 0, destX, destY, 20);
+                                          tileHeight, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
             }
             index = rowStart += mapWidth;
             destX = startX;
@@ -1057,7 +1057,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     tile--;
                     bufferGraphics.drawRegion(tileImage, tileSrcX[tile] + tileOffsetX,
                                               tileSrcY[tile], firstWidth,
-                                              rowsLeft, 0, destX, destY, 20);
+                                              rowsLeft, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 index++;
                 columnsLeft -= firstWidth;
@@ -1069,7 +1069,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     tile--;
                     bufferGraphics.drawRegion(tileImage, tileSrcX[tile],
                                               tileSrcY[tile], tileWidth,
-                                              rowsLeft, 0, destX, destY, 20);
+                                              rowsLeft, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 index++;
                 columnsLeft -= tileWidth;
@@ -1080,7 +1080,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                 tile--;
                 bufferGraphics.drawRegion(tileImage, tileSrcX[tile],
                                           tileSrcY[tile], columnsLeft, rowsLeft,
-                                          0, destX, destY, 20);
+                                          0, destX, destY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
