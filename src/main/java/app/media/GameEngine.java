@@ -1820,14 +1820,14 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     static {
         keyCodes[1] = (byte) -1;
         keyCodes[2] = (byte) -3;
-        keyCodes[3] = (byte) 35;
+        keyCodes[3] = (byte) KEY_POUND;
         keyCodes[5] = (byte) -4;
         keyCodes[6] = (byte) -2;
         keyCodes[8] = (byte) -5;
         keyCodes[9] = (byte) -10;
-        keyCodes[10] = (byte) 42;
+        keyCodes[10] = (byte) KEY_STAR;
         for (int i = 0; i < 10; i++)
-            keyCodes[16 + i] = (byte) (48 + i);
+            keyCodes[16 + i] = (byte) (KEY_NUM0 + i);
         keyCodes[27] = (byte) -6;
         keyCodes[28] = (byte) -23;
         keyCodes[29] = (byte) -7;
