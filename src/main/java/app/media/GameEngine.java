@@ -1617,7 +1617,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
         if (pressed) {
             newPresses |= bit;
             downKeys |= bit;
-            newReleases &= bit ^ 0xffffffff;
+            newReleases &= ~bit;
         } else
             newReleases |= bit;
     }
