@@ -626,7 +626,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
     public void setFontStyle(int index) {
         glyphs = null;
         if (fontStyles == null)
-            fontStyles = new byte[] { 8, 0, 16 };
+            fontStyles = new byte[] { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE };
         byte style = fontStyles[index];
         font = Font.getFont((style & 0x60), (style & 0x7), (style & 0x18));
         fontIndex = index;
