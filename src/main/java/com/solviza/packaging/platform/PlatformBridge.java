@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,16 +72,16 @@ public class PlatformBridge {
     	}
     }
 
-    public static boolean showDialog(String text, String ok, String cancel, int type, int nature, int which, int key, int status, CompletionTask ct, MIDlet midlet ){
-    	return showDialog(new String[]{text},ok,cancel,type,nature,which,key,status,ct,midlet);       
+    public static boolean showDialog(String text, String ok, String cancel, int okCommandType, int cancelCommandType, int which, int textColor, int backgroundColor, CompletionTask ct, MIDlet midlet ){
+    	return showDialog(new String[]{text},ok,cancel,okCommandType,cancelCommandType,which,textColor,backgroundColor,ct,midlet);       
     }
-    public static boolean showDialog(String[] text, final String ok, final String cancel, int type, int nature, final int which, int key, int status, CompletionTask ct, final MIDlet midlet){
+    public static boolean showDialog(String[] text, final String ok, final String cancel, int okCommandType, int cancelCommandType, final int which, int textColor, int backgroundColor, CompletionTask ct, final MIDlet midlet){
     	if(dialogShown){
     		return true;
     	}
         final Display display = Display.getDisplay(midlet);
         previousCanvas= (Canvas)display.getCurrent();
-        display.setCurrent(new TextScreen(text,ok,cancel,type,nature,key,status, new MessageHandler(){
+        display.setCurrent(new TextScreen(text,ok,cancel,okCommandType,cancelCommandType,textColor,backgroundColor, new MessageHandler(){
             public void handle(String s)
             {
                 display.setCurrent(previousCanvas);
@@ -106,11 +107,11 @@ public class PlatformBridge {
     	return false;
     }
     
-    public static boolean showDialog(String text, String ok, String cancel, int which, int key, int status, CompletionTask ct, MIDlet midlet ){
-    	return showDialog(new String[]{text},ok,cancel,which,key,status,ct,midlet);       
+    public static boolean showDialog(String text, String ok, String cancel, int which, int textColor, int backgroundColor, CompletionTask ct, MIDlet midlet ){
+    	return showDialog(new String[]{text},ok,cancel,which,textColor,backgroundColor,ct,midlet);       
     }
-    public static boolean showDialog(String[] text, String ok, String cancel, int which, int key, int status, CompletionTask ct, final MIDlet midlet){
-    		return showDialog(text,ok,cancel, 4, 3, which, key, status,ct,midlet);
+    public static boolean showDialog(String[] text, String ok, String cancel, int which, int textColor, int backgroundColor, CompletionTask ct, final MIDlet midlet){
+    		return showDialog(text,ok,cancel, Command.OK, Command.CANCEL, which, textColor, backgroundColor,ct,midlet);
     }
 
     public static void logPluginError(String pluginId, String message) {
@@ -198,21 +199,21 @@ public class PlatformBridge {
 	 */
 	public static byte[] decodeBitPacked(String classInfo) 
 	{
-		int temp1 = 0;
-		int temp2 = 0;
+		int bitIndex = 0;
+		int packIndex = 0;
 		int realLen = Integer.parseInt(classInfo.substring(0, classInfo.indexOf("-")));
 		char[] charArray = classInfo.toCharArray();
 		byte[] byteArray = new byte[realLen];
-		byte packVal = (byte) charArray[realLen + temp2 + classInfo.indexOf("-")+ 1];
+		byte packVal = (byte) charArray[realLen + packIndex + classInfo.indexOf("-")+ 1];
 		for (int k = 0; k < realLen; k++) {
 			char realByte = charArray[k + classInfo.indexOf("-") + 1];
-			temp1++;
-			if (temp1 == 8) {
-				temp1 = 1;
-				temp2++;
-				packVal = (byte) charArray[realLen + temp2 + classInfo.indexOf("-")+ 1];
+			bitIndex++;
+			if (bitIndex == 8) {
+				bitIndex = 1;
+				packIndex++;
+				packVal = (byte) charArray[realLen + packIndex + classInfo.indexOf("-")+ 1];
 			}
-			byteArray[k] = (byte) ((byte) (realByte | ((byte)(packVal >> (7 - temp1) << 7)) & 0x80));
+			byteArray[k] = (byte) ((byte) (realByte | ((byte)(packVal >> (7 - bitIndex) << 7)) & 0x80));
 		}
 		return byteArray;
 	}

@@ -15,8 +15,8 @@ public class TextScreen
   public String[] lines;
   public String leftLabel;
   public String rightLabel;
-  public int leftPriority = 4;
-  public int rightPriority = 3;
+  public int leftCommandType = Command.OK;
+  public int rightCommandType = Command.CANCEL;
   public int textColor;
   public int backgroundColor;
   public Command leftCommand;
@@ -24,16 +24,16 @@ public class TextScreen
   public MessageHandler callback;
 
   public TextScreen(String[] lines, String leftLabel, String rightLabel,
-      int leftPriority,
-      int rightPriority,
+      int leftCommandType,
+      int rightCommandType,
       int textColor, int backgroundColor,
       MessageHandler callback)
   {
     this.lines = lines;
     this.leftLabel = leftLabel;
     this.rightLabel = rightLabel;
-    this.leftPriority = leftPriority;
-    this.rightPriority = rightPriority;
+    this.leftCommandType = leftCommandType;
+    this.rightCommandType = rightCommandType;
     this.textColor = textColor;
     this.backgroundColor = backgroundColor;
     this.callback = callback;
@@ -44,8 +44,8 @@ public class TextScreen
       MessageHandler callback)
   {
     this(lines, leftLabel, rightLabel,
-        4,
-        3,
+        Command.OK,
+        Command.CANCEL,
         textColor, backgroundColor,
         callback);
   }
@@ -58,10 +58,10 @@ public class TextScreen
     {
       commandsAdded = true;
       addCommand(leftCommand = new Command(leftLabel,
-          leftPriority,
+          leftCommandType,
           1));
       addCommand(rightCommand = new Command(rightLabel,
-          rightPriority,
+          rightCommandType,
           1));
       setCommandListener(this);
     }
