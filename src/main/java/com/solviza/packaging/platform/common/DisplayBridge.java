@@ -152,10 +152,10 @@ public class DisplayBridge
 	 * Sets the specified Displayable as current Displayable -passing appropriate function calls
 	 * (event stimuli) to the related object.
 	 * 
-	 * @param d2
+	 * @param displayable
 	 *            The Displayable to be set as current.
 	 */
-	public static void setCurrent(Display d, Displayable d2)
+	public static void setCurrent(Display display, Displayable displayable)
 	{
 		if (canvas == null)
 		{
@@ -167,18 +167,18 @@ public class DisplayBridge
 		if (canvasActive == false)
 		{
 			// if the Displayable to be set as current is not a Canvas
-			if (!(d2 instanceof Canvas))
+			if (!(displayable instanceof Canvas))
 			{
 				System.out.println("debug: tfcp_setCurrent:1 ");
 
 				// use it without change
-				d.setCurrent(d2);
+				display.setCurrent(displayable);
 
 				// the standard device Canvas is not active
 				canvasActive = false;
 
 				// remember the currently set Displayable
-				currentDisplayable = d2;
+				currentDisplayable = displayable;
 			}
 			else
 			// the Displayable to be set as current is a Canvas
@@ -186,7 +186,7 @@ public class DisplayBridge
 				System.out.println("debug: tfcp_setCurrent:2 ");
 
 				// remember the currently set Displayable
-				currentDisplayable = d2;
+				currentDisplayable = displayable;
 
 				// set new command set to the basic device Canvas, specific for
 				// that Displayable
@@ -197,14 +197,14 @@ public class DisplayBridge
 
 				// set current with the basic device Canvas instead of the
 				// desired Displayable
-				d.setCurrent(canvas);
+				display.setCurrent(canvas);
 			}
 		}
 		else
 		{
 			// a standard device Canvas is active
 			// if the Displayable to be set as current is not a Canvas
-			if (!(d2 instanceof Canvas))
+			if (!(displayable instanceof Canvas))
 			{
 				System.out.println("debug: tfcp_setCurrent:3 ");
 
@@ -212,13 +212,13 @@ public class DisplayBridge
 				previousDisplayable = currentDisplayable;
 
 				// remember the currently set Displayable
-				currentDisplayable = d2;
+				currentDisplayable = displayable;
 
 				// the standard device Canvas is not active
 				canvasActive = false;
 
 				// use it without change
-				d.setCurrent(d2);
+				display.setCurrent(displayable);
 			}
 			else
 			// the Displayable to be set as current is a Canvas
@@ -228,7 +228,7 @@ public class DisplayBridge
 				canvas.hideNotify();
 
 				// remember the currently set Displayable
-				currentDisplayable = d2;
+				currentDisplayable = displayable;
 
 				// set new command set to the basic device Canvas, specific for
 				// that Displayable
