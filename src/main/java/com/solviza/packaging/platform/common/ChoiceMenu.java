@@ -195,7 +195,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
 
       // If renderHook = optionLabels then a select command was
       // replaced by a label.
-      if (substituteCommand && currentType == IMPLICIT && (Command) commands.elementAt(i) == SELECT_COMMAND)
+      if (substituteCommand && currentType == IMPLICIT && commands.elementAt(i) == SELECT_COMMAND)
       {
         iText = "Select";
       }
@@ -493,32 +493,32 @@ public class ChoiceMenu extends GameCanvas implements Choice
       backCommand = null;
     } else if (choiceType == Choice.IMPLICIT || choiceType == Choice.EXCLUSIVE)
     {
-      Command c1 = (Command) commands.elementAt(0);
+      Command firstCommand = (Command) commands.elementAt(0);
 
       if (commands.size() == 1)
       {
-        selectCommand = c1;
+        selectCommand = firstCommand;
         backCommand = null;
       } else
       {
-        Command c2 = (Command) commands.elementAt(1);
+        Command secondCommand = (Command) commands.elementAt(1);
 
         // Explicitly check for Command type first since multiple generic
         // commands might have Command.SCREEN type
-        if (c1.getCommandType() == Command.SCREEN)
+        if (firstCommand.getCommandType() == Command.SCREEN)
         {
-          selectCommand = c1;
-          backCommand = c2;
-        } else if (c2.getCommandType() == Command.SCREEN)
+          selectCommand = firstCommand;
+          backCommand = secondCommand;
+        } else if (secondCommand.getCommandType() == Command.SCREEN)
         {
-          selectCommand = c2;
-          backCommand = c1;
+          selectCommand = secondCommand;
+          backCommand = firstCommand;
         } else
         {
           // We don't know which is the correct mapping so we
           // just take the first one as select.
-          selectCommand = c1;
-          backCommand = c2;
+          selectCommand = firstCommand;
+          backCommand = secondCommand;
         }
       }
     } else
@@ -1062,14 +1062,14 @@ public class ChoiceMenu extends GameCanvas implements Choice
     }
   }
 
-  private void selectIndex(int ofTheit)
+  private void selectIndex(int elementNum)
   {
-    selectedItems.put(items.elementAt(ofTheit), new Object());
+    selectedItems.put(items.elementAt(elementNum), new Object());
   }
 
-  private void deselectIndex(int ofTheit)
+  private void deselectIndex(int elementNum)
   {
-    selectedItems.remove(items.elementAt(ofTheit));
+    selectedItems.remove(items.elementAt(elementNum));
   }
 
   /**
@@ -1098,7 +1098,7 @@ public class ChoiceMenu extends GameCanvas implements Choice
     return Font.getDefaultFont();
   }
 
-  public void setFitPolicy(int fitPlocy)
+  public void setFitPolicy(int fitPolicy)
   {
     // Nothing to do... this feature is not implemented.
   }
