@@ -155,7 +155,7 @@ public class ImageResources {
 			{
 				is.close();
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
 			}
 		}
@@ -370,11 +370,11 @@ public class ImageResources {
 
 		// set arraycopy parameters
 		int srcPos = (int) range[0];
-		int destPost = 0;
+		int destPos = 0;
 		int length = (int) range[1];
 
 		// copy the array from the binary data using the given parameters
-		System.arraycopy(binaryData, srcPos, ret, destPost, length);
+		System.arraycopy(binaryData, srcPos, ret, destPos, length);
 
 		return ret;
 	}
