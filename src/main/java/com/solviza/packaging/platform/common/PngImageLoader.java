@@ -67,7 +67,7 @@ public class PngImageLoader {
 	return chunkLength;
     }
 
-    public static byte[] decodeFrame (byte[] pngImage, int rotations, int offsetX, int offsetY)
+    public static byte[] decodeFrame (byte[] pngImage, int rotations, int zlibChecksum, int idatCrc)
     throws IOException {
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	DataOutputStream daos = new DataOutputStream(baos);
@@ -272,14 +272,14 @@ public class PngImageLoader {
 	    }
 
 	    byte[] endOfData = new byte[4];
-	    long endTemp = offsetX;
+	    long endTemp = zlibChecksum;
 	    endOfData[0] = (byte)(endTemp>>24);
 	    endOfData[1] = (byte)(endTemp>>16);
 	    endOfData[2] = (byte)(endTemp>>8);
 	    endOfData[3] = (byte)(endTemp);
 	    daos.write(endOfData, 0, 4);
 
-	    endTemp = offsetY;
+	    endTemp = idatCrc;
 	    endOfData[0] = (byte)(endTemp>>24);
 	    endOfData[1] = (byte)(endTemp>>16);
 	    endOfData[2] = (byte)(endTemp>>8);
@@ -313,7 +313,7 @@ public class PngImageLoader {
 
     public static Hashtable frameSpecs = new Hashtable();
 
-    public static void addFrame(String imageName, int rotations, int offset, int value) {
+    public static void addFrame(String imageName, int rotations, int zlibChecksum, int idatCrc) {
 	SlotState spec = (SlotState)frameSpecs.get(imageName);
 	if (spec==null) {
 	    spec = new SlotState();
@@ -321,8 +321,8 @@ public class PngImageLoader {
 	}
 	int frameIndex = transformIndex(rotations);
 	spec.activeFlags[frameIndex] = true;
-	spec.slotIndexes[frameIndex] = offset;
-	spec.slotValues[frameIndex] = value;
+	spec.zlibChecksums[frameIndex] = zlibChecksum;
+	spec.idatCrcs[frameIndex] = idatCrc;
     }
 
     static int dataLength;
@@ -342,7 +342,7 @@ public class PngImageLoader {
 
 	    for (int n=0; n<spec.activeFlags.length; n++) {
 		if (spec.activeFlags[n]) {
-		    byte[] b = decodeFrame(buffer, transformToFlags(n), spec.slotIndexes[n], spec.slotValues[n]);
+		    byte[] b = decodeFrame(buffer, transformToFlags(n), spec.zlibChecksums[n], spec.idatCrcs[n]);
 		    System.gc();
 		    if (objects==null)
 			objects = new SlotImages();
@@ -368,34 +368,34 @@ public class PngImageLoader {
     }
 
     public static byte[] readResource(String filename) throws IOException {
-	InputStream json = filename.getClass().getResourceAsStream(filename);
+	InputStream in = filename.getClass().getResourceAsStream(filename);
 
-	if (json == null) {
+	if (in == null) {
 	    throw new IOException();
 	}
 
 	byte[] infoHeader = new byte[9+8+4+8];
-	new DataInputStream(json).readFully(infoHeader);
+	new DataInputStream(in).readFully(infoHeader);
 
-	json.close();
+	in.close();
 
 	int width = (infoHeader[18]<<8) + (infoHeader[19]&0xff);
 	int height = (infoHeader[22]<<8) + (infoHeader[23]&0xff);
 	byte bitDepth = infoHeader[24];
 
 	infoHeader = null;
-	json = null;
+	in = null;
 	System.gc();
 
 	int m = (width+7)*height*bitDepth/8;
 	byte[] buffer = new byte[m+2000];
 
-	json = filename.getClass().getResourceAsStream(filename);
+	in = filename.getClass().getResourceAsStream(filename);
 	int n;
 	dataLength = 0;
-	while ((n = json.read(buffer, dataLength, buffer.length-dataLength)) > 0)
+	while ((n = in.read(buffer, dataLength, buffer.length-dataLength)) > 0)
 	    dataLength += n;
-	json.close();
+	in.close();
 	return buffer;
     }
 
@@ -411,24 +411,24 @@ public class PngImageLoader {
 	return Image.createImage(imageBytes, i, n);
     }
 
-    public static void drawFrame(Graphics g0, Image image, int x, int y, int anchor,
+    public static void drawFrame(Graphics g, Image image, int x, int y, int anchor,
 				 int transform) {
 	if (transform==0)
-	    g0.drawImage(image, x, y, anchor);
+	    g.drawImage(image, x, y, anchor);
 	else {
 	    SlotImages frames = (SlotImages)imageFrames.get(image);
 	    if (frames != null) {
 		int frameIndex = transformIndex(transform);
 		Image frameImage = frames.slotImages[frameIndex];
 		if (frameImage != null)
-		    g0.drawImage(frameImage, x, y, anchor);
+		    g.drawImage(frameImage, x, y, anchor);
 	    }
 	}
     }
 
-    public static void drawPlain(Graphics g0, Image image, int x, int y, int anchor,
+    public static void drawPlain(Graphics g, Image image, int x, int y, int anchor,
 				 int transform) {
-	GraphicsRecorder.drawImage(g0, image, x, y, anchor);
+	GraphicsRecorder.drawImage(g, image, x, y, anchor);
     }
 
     public static void releaseFrames(Image image) {

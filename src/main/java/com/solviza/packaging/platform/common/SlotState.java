@@ -4,7 +4,7 @@ class SlotState {
 
 	public boolean[] activeFlags = new boolean[8];
 
-	public int[] slotIndexes = new int[8];
+	public int[] zlibChecksums = new int[8];
 
-	public int[] slotValues = new int[8];
+	public int[] idatCrcs = new int[8];
 }
