@@ -38,13 +38,13 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 	public static int[] anchorFlags = { Graphics.LEFT, Graphics.HCENTER,
 	        Graphics.RIGHT, Graphics.TOP, Graphics.BASELINE, Graphics.BOTTOM };
 
-	public static int[] horizontalCycle = { Font.STYLE_PLAIN, Font.STYLE_BOLD,
+	public static int[] fontStyles = { Font.STYLE_PLAIN, Font.STYLE_BOLD,
 	        Font.STYLE_ITALIC, Font.STYLE_UNDERLINED };
 
-	public static int[] leftRightCycle = { Font.SIZE_SMALL, Font.SIZE_MEDIUM,
+	public static int[] fontSizes = { Font.SIZE_SMALL, Font.SIZE_MEDIUM,
 	        Font.SIZE_LARGE };
 
-	public static int[] verticalCycle = { Font.FACE_SYSTEM,
+	public static int[] fontFaces = { Font.FACE_SYSTEM,
 	        Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL };
 
 	public static final int SELECT = 0;
@@ -207,12 +207,12 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 							}
 							current.next.anchor = cycleAnchor(
 							        current.next.anchor, false, 1,
-							        current.opcode == 4);
+							        current.opcode == GraphicsRecorder.DRAW_IMAGE);
 						} else if (mode == FONT) {
 							if (current.next.fontSize == -1) {
 								current.next.fontSize = current.fontSize;
 							}
-							current.next.fontSize = cycleLeftRight(
+							current.next.fontSize = cycleFontSize(
 							        current.next.fontSize, 1);
 						}
 					}
@@ -241,12 +241,12 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 							}
 							current.next.anchor = cycleAnchor(
 							        current.next.anchor, false, -1,
-							        current.opcode == 4);
+							        current.opcode == GraphicsRecorder.DRAW_IMAGE);
 						} else if (mode == FONT) {
 							if (current.next.fontSize == -1) {
 								current.next.fontSize = current.fontSize;
 							}
-							current.next.fontSize = cycleLeftRight(
+							current.next.fontSize = cycleFontSize(
 							        current.next.fontSize, -1);
 						}
 					}
@@ -277,12 +277,12 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 							}
 							current.next.anchor = cycleAnchor(
 							        current.next.anchor, true, 1,
-							        current.opcode == 4);
+							        current.opcode == GraphicsRecorder.DRAW_IMAGE);
 						} else if (mode == FONT) {
 							if (current.next.fontFace == -1) {
 								current.next.fontFace = current.fontFace;
 							}
-							current.next.fontFace = cycleVertical(current.next.fontFace);
+							current.next.fontFace = cycleFontFace(current.next.fontFace);
 						}
 					}
 					break;
@@ -310,12 +310,12 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 							}
 							current.next.anchor = cycleAnchor(
 							        current.next.anchor, true, -1,
-							        current.opcode == 4);
+							        current.opcode == GraphicsRecorder.DRAW_IMAGE);
 						} else if (mode == FONT) {
 							if (current.next.fontStyle == -1) {
 								current.next.fontStyle = current.fontStyle;
 							}
-							current.next.fontStyle = cycleHorizontal(current.next.fontStyle);
+							current.next.fontStyle = cycleFontStyle(current.next.fontStyle);
 						}
 					}
 					break;
@@ -478,69 +478,69 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 
 	public void drawCall(DrawCommand cmd, Graphics g) {
 		switch (cmd.opcode) {
-			case 0: { // clipRect
+			case GraphicsRecorder.CLIP_RECT: {
 				g.clipRect(cmd.x, cmd.y, cmd.width, cmd.height);
 				break;
 			}
-			case 1: { // drawArc
+			case GraphicsRecorder.DRAW_ARC: {
 				g.drawArc(cmd.x, cmd.y, cmd.width, cmd.height, cmd.startAngle,
 				        cmd.arcAngle);
 				break;
 			}
-			case 2: { // drawChar
+			case GraphicsRecorder.DRAW_CHAR: {
 				g.drawChar(cmd.ch, cmd.x, cmd.y, cmd.anchor);
 				break;
 			}
-			case 3: { // drawChars
+			case GraphicsRecorder.DRAW_CHARS: {
 				g.drawChars(cmd.chars, cmd.startAngle, cmd.arcAngle, cmd.x,
 				        cmd.y, cmd.anchor);
 				break;
 			}
-			case 4: { // drawImage
+			case GraphicsRecorder.DRAW_IMAGE: {
 				g.drawImage(cmd.image, cmd.x, cmd.y, cmd.anchor);
 				break;
 			}
-			case 5: { // drawLine
+			case GraphicsRecorder.DRAW_LINE: {
 				g.drawLine(cmd.x, cmd.y, cmd.x + cmd.width, cmd.y + cmd.height);
 				break;
 			}
-			case 6: { // drawRect
+			case GraphicsRecorder.DRAW_RECT: {
 				g.drawRect(cmd.x, cmd.y, cmd.width, cmd.height);
 				break;
 			}
-			case 7: { // drawRoundRect
+			case GraphicsRecorder.DRAW_ROUND_RECT: {
 				g.drawRoundRect(cmd.x, cmd.y, cmd.width, cmd.height,
 				        cmd.startAngle, cmd.arcAngle);
 				break;
 			}
-			case 8: { // drawString
+			case GraphicsRecorder.DRAW_STRING: {
 				g.drawString(cmd.text, cmd.x, cmd.y, cmd.anchor);
 				break;
 			}
-			case 9: { // drawSubstring
+			case GraphicsRecorder.DRAW_SUBSTRING: {
 				g.drawSubstring(cmd.text, cmd.startAngle, cmd.arcAngle, cmd.x,
 				        cmd.y, cmd.anchor);
 				break;
 			}
-			case 10: { // fillArc
+			case GraphicsRecorder.FILL_ARC: {
 				g.fillArc(cmd.x, cmd.y, cmd.width, cmd.height, cmd.startAngle,
 				        cmd.arcAngle);
 				break;
 			}
-			case 11: { // fillRect
+			case GraphicsRecorder.FILL_RECT: {
 				g.fillRect(cmd.x, cmd.y, cmd.width, cmd.height);
 				break;
 			}
-			case 12: { // fillRoundRect
+			case GraphicsRecorder.FILL_ROUND_RECT: {
 				g.fillRoundRect(cmd.x, cmd.y, cmd.width, cmd.height,
 				        cmd.startAngle, cmd.arcAngle);
 				break;
 			}
-			case 13: { // setClip
+			case GraphicsRecorder.SET_CLIP: {
 				g.setClip(cmd.x, cmd.y, cmd.width, cmd.height);
 				break;
 			}
-			case 14: { // translate
+			case GraphicsRecorder.TRANSLATE: {
 				g.translate(cmd.width, cmd.height);
 				break;
 			}
@@ -553,31 +553,31 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 		int w = cmd.width;
 		int h = cmd.height;
 		switch (cmd.opcode) {
-			case 2: // drawChar
+			case GraphicsRecorder.DRAW_CHAR:
 				w = g.getFont().charWidth(cmd.ch);
 				h = g.getFont().getHeight();
 				break;
-			case 3: // drawChars
+			case GraphicsRecorder.DRAW_CHARS:
 				w = g.getFont()
 				        .charsWidth(cmd.chars, cmd.startAngle, cmd.arcAngle);
 				h = g.getFont().getHeight();
 				break;
-			case 4: // drawImage
+			case GraphicsRecorder.DRAW_IMAGE:
 				w = cmd.image.getWidth();
 				h = cmd.image.getHeight();
 				break;
-			case 5: // drawLine
-			case 6: // drawRect
-			case 7: // drawRoundRect
+			case GraphicsRecorder.DRAW_LINE:
+			case GraphicsRecorder.DRAW_RECT:
+			case GraphicsRecorder.DRAW_ROUND_RECT:
 				// outlines cover one pixel more than their width and height
 				w += 1;
 				h += 1;
 				break;
-			case 8: // drawString
+			case GraphicsRecorder.DRAW_STRING:
 				w = g.getFont().stringWidth(cmd.text);
 				h = g.getFont().getHeight();
 				break;
-			case 9: // drawSubstring
+			case GraphicsRecorder.DRAW_SUBSTRING:
 				w = g.getFont().substringWidth(cmd.text, cmd.startAngle,
 				        cmd.arcAngle);
 				h = g.getFont().getHeight();
@@ -647,35 +647,35 @@ public class CanvasEditor extends GameCanvas implements Runnable {
 		}
 	}
 
-	public int cycleHorizontal(int x) {
+	public int cycleFontStyle(int x) {
 		int h = 0;
 		for (int i = 0; i < 4; ++i) {
-			if ((x & horizontalCycle[i]) != 0) {
+			if ((x & fontStyles[i]) != 0) {
 				h = i;
 			}
 		}
-		return horizontalCycle[(h + 1) % 4];
+		return fontStyles[(h + 1) % 4];
 	}
 
-	public int cycleVertical(int x) {
+	public int cycleFontFace(int x) {
 		int v = 0;
 		for (int i = 0; i < 3; ++i) {
-			if ((x & verticalCycle[i]) != 0) {
+			if ((x & fontFaces[i]) != 0) {
 				v = i;
 			}
 		}
-		return verticalCycle[(v + 1) % 3];
+		return fontFaces[(v + 1) % 3];
 	}
 
-	public int cycleLeftRight(int x, int direction) {
+	public int cycleFontSize(int x, int direction) {
 		// Defaults to the medium size entry.
 		int d = 1;
 		for (int i = 0; i < 3; ++i) {
-			if ((x & leftRightCycle[i]) != 0) {
+			if ((x & fontSizes[i]) != 0) {
 				d = i;
 			}
 		}
-		return leftRightCycle[(d + direction + 3) % 3];
+		return fontSizes[(d + direction + 3) % 3];
 	}
 
 	private String describeAdjustment(DrawCommand cmd) {
