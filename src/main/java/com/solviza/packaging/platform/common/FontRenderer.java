@@ -32,15 +32,15 @@ public class FontRenderer
 		int flags = font.getSize() | font.getStyle() | font.getFace();
 
 		if((font.getSize() == 0)) {
-			flags |= 256;
+			flags |= SIZE_UNSPECIFIED;
 		}
 
 		if((font.getFace() == 0)) {
-			flags |= 512;
+			flags |= FACE_UNSPECIFIED;
 		}
 
 		if((font.isPlain())) {
-			flags |= 128;
+			flags |= STYLE_PLAIN;
 		}
 
 		return flags;
@@ -72,13 +72,13 @@ public class FontRenderer
 			int clipW = g.getClipWidth();
 			int clipH = g.getClipHeight();
 
-			if((anchor & 32) > 0 || (anchor & 64) > 0) {
+			if((anchor & Graphics.BOTTOM) > 0 || (anchor & Graphics.BASELINE) > 0) {
 				yPos -= lineHeight;
 			}
 
-			if((anchor & 1) > 0) {
+			if((anchor & Graphics.HCENTER) > 0) {
 				xPos -= stringWidth(g.getFont(), text) / 2;
-			} else if((anchor & 8) > 0) {
+			} else if((anchor & Graphics.RIGHT) > 0) {
 				xPos -= stringWidth(g.getFont(), text);
 			}
 
@@ -96,7 +96,7 @@ public class FontRenderer
 
 					if(width > 0) {
 						g.setClip(xPos2, yPos2, width, height);
-						g.drawImage(img, xPos - toUnsignedByte(charOffsetX[charVal]), yPos - toUnsignedByte(charOffsetY[charVal]), 20);
+						g.drawImage(img, xPos - toUnsignedByte(charOffsetX[charVal]), yPos - toUnsignedByte(charOffsetY[charVal]), Graphics.TOP | Graphics.LEFT);
 					}
 
 					xPos += charAdvance[charVal];
@@ -321,7 +321,6 @@ public class FontRenderer
 			}
 
 			in.close();
-			Object discarded = null;
 			pngDataLength = toUnsignedByte(fontImageBytes[pngChunkOffset - 4]) << 24 | toUnsignedByte(fontImageBytes[pngChunkOffset - 3]) << 16 | toUnsignedByte(fontImageBytes[pngChunkOffset - 2]) << 8 | toUnsignedByte(fontImageBytes[pngChunkOffset - 1]);
 			if(3 * (pngDataLength / 3) != pngDataLength)
 				throw new Exception();
