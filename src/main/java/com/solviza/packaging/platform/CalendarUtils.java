@@ -13,7 +13,6 @@ public class CalendarUtils
      */
     public static Calendar getLocalCalendar()
     {
-        Calendar calendar = null;
         TimeZone tz;
         int rawOffset = 0;
         
@@ -27,9 +26,7 @@ public class CalendarUtils
             tz = TimeZone.getTimeZone("GMT");
         }
         
-        calendar = createCalendar(tz, rawOffset);
-        
-        return calendar;
+        return createCalendar(tz, rawOffset);
     }
     
     private static Calendar createCalendar(TimeZone timeZone, int offsetMillis)

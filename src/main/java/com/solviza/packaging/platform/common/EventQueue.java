@@ -55,7 +55,7 @@ public class EventQueue
 
 	public void insertEvent(byte evtCode, Object target) {
 		try {
-			if((tail - head < 50)) {
+			if((tail - head < capacity)) {
 				events[tail % capacity].set(evtCode, target, -1, null, null);
 				tail++;
 			}
@@ -66,7 +66,7 @@ public class EventQueue
 
 	public void insertEventWithArg(byte evtCode, Object target, int arg) {
 		try {
-			if((tail - head < 50)) {
+			if((tail - head < capacity)) {
 				events[tail % capacity].set(evtCode, target, arg, null, null);
 				tail++;
 			}
@@ -77,7 +77,7 @@ public class EventQueue
 
 	public void insertCommandEvent(Command cmd, Displayable disp, Object target) {
 		try {
-			if((tail - head < 50)) {
+			if((tail - head < capacity)) {
 				events[tail % capacity].set((byte)9, target, -1, cmd, disp);
 				tail++;
 			}

@@ -20,7 +20,7 @@ public class SimpleHashtable
 		}
 
 		buckets = new LinkEntry[initialSize];
-		threshold = (initialSize * 75) / 100;
+		threshold = (initialSize * LOAD_FACTOR_PERCENT) / 100;
 	}
 
 	public SimpleHashtable() {
@@ -100,7 +100,7 @@ public class SimpleHashtable
 		LinkEntry[] oldMap = buckets;
 		int newCapacity = oldCapacity * 2 + 1;
 		LinkEntry[] newMap = new LinkEntry[newCapacity];
-		threshold = (newCapacity * 75) / 100;
+		threshold = (newCapacity * LOAD_FACTOR_PERCENT) / 100;
 		buckets = newMap;
 
 		for(int itr = oldCapacity; itr-- > 0;)

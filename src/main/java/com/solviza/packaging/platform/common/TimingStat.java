@@ -63,8 +63,7 @@ class TimingStat
 	}
 
 	public String summarize() {
-		String summary = name + " " + total + " " + average + " " + totalSamples + " " + count + " " + maxValue + " " + minValue;
-		return summary;
+		return name + " " + total + " " + average + " " + totalSamples + " " + count + " " + maxValue + " " + minValue;
 	}
 
 	public void addToWindow(long value) {
