@@ -42,8 +42,8 @@ public class PlayerFactory
 	public static void ignoreTriple(int free1, int free2, int free3) {
 	}
 
-	public static void addPlayerListener(Player player, String playType, PlayerListener listener, Object data) {
-		EventPump.postPlayerEvent(player, playType, listener, data);
+	public static void addPlayerListener(Player player, String event, PlayerListener listener, Object data) {
+		EventPump.postPlayerEvent(player, event, listener, data);
 	}
 
 	static void startEventThread() {
@@ -78,8 +78,8 @@ public class PlayerFactory
 	public static void ignoreTripleChecked(int free1, int free2, int free3) throws MediaException {
 	}
 
-	public static void registerPlayerListener(Player player, String playType, PlayerListener listener, Object data) {
-		EventPump.postPlayerEvent(player, playType, listener, data);
+	public static void registerPlayerListener(Player player, String event, PlayerListener listener, Object data) {
+		EventPump.postPlayerEvent(player, event, listener, data);
 	}
 
 	static void ensureEventThread() {
