@@ -15,8 +15,6 @@ extends Thread
     private GCMIDlet        listener    = null;
     private boolean         running;
     private HttpConnection  connection  = null;
-    private Hashtable       response    = null;
-    private boolean         responseReady;
     private String          ident       = null;
     private String          upSubno     = null;
 
@@ -54,11 +52,10 @@ extends Thread
             while (!request.containsKey("ready") && System.currentTimeMillis() < end) {
                 wait(Math.max(1, end - System.currentTimeMillis()));
                 }
-            responseReady = request.containsKey("ready");
-            response = (Hashtable)request.get("response");
-            if (!responseReady) {
+            if (!request.containsKey("ready")) {
                 throw new Exception("2012;Timed out waiting for response");
                 }
+            Hashtable response = (Hashtable)request.get("response");
             if (response == null) {
                 response = new Hashtable();
                 response.put("msgType", "error");
