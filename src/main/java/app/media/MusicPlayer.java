@@ -189,15 +189,15 @@ public class MusicPlayer implements Runnable {
 				return;
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] data = new byte[1024];
+			byte[] buffer = new byte[1024];
 			try {
-				for (int n; (n = is.read(data)) > 0;) {
-					out.write(data, 0, n);
+				for (int n; (n = is.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
 				}
 			} finally {
 				is.close();
 			}
-			data = out.toByteArray();
+			byte[] data = out.toByteArray();
 			System.gc();
 			clipData[slot] = data;
 			players[slot] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
