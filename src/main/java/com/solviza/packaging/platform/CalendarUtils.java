@@ -6,8 +6,6 @@ import java.util.TimeZone;
 
 public class CalendarUtils
 {
-    private static long HOUR_MILLIS = 3600000;
-    
     /**
      * Attempt to fix broken Calendar support for J2ME CLDC TimeZones with negative offsets...use GMT instead!
      */
