@@ -589,7 +589,7 @@ public abstract class GameEngine extends com.solviza.canvas.GameCanvas implement
                     if (bytes[pos] == 10)
                         count++;
                 }
-                lines = new String[bytes[pos - 1] != 10 ? count + 1 : count];
+                lines = new String[pos > 0 && bytes[pos - 1] != 10 ? count + 1 : count];
                 int line = 0;
                 int start = 0;
                 for (int index = 0; index < length; index++) {

@@ -144,6 +144,10 @@ public class EngineDataTest {
 		assertEquals("GAMEROOM", screen.getLine(0));
 		assertEquals("EXIT", screen.getLine(1));
 		assertEquals(2, screen.lines.length);
+		GameEngine engine = new PackWriter.TestEngine(Emulator.HostMidlet.instance);
+		engine.loadLines("/lines.txt");
+		engine.loadLines("/missing-lines.txt");
+		assertEquals(0, engine.lines.length);
 	}
 
 	@Test
